@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.androidplus81;
+
+public final class R {
+    private R() {
+    }
+}

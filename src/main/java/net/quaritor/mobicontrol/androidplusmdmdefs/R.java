@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.androidplusmdmdefs;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.androidplusmdmservicelib;
+
+public final class R {
+    private R() {
+    }
+}

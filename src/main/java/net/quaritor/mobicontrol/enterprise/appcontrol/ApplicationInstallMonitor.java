@@ -1,0 +1,61 @@
+package net.quaritor.mobicontrol.enterprise.appcontrol;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Slog;
+
+/**
+ * Keeps install and uninstall counters in the database in step with package broadcasts.
+ */
+public class ApplicationInstallMonitor extends BroadcastReceiver {
+
+	private final AppActivityGuard activityControllerHelper;
+
+	public ApplicationInstallMonitor(final AppActivityGuard activityControllerHelper) {
+		this.activityControllerHelper = activityControllerHelper;
+	}
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // A replace is counted as an install, so an update bumps installCount once more.
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ||
+                Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) ||
+                Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            Slog.i("soti-mdm-service", "[am] intent=" + intent);
+			// getData is assumed present for these package actions; the scheme-specific part of a
+			// package URI is the package name.
+			final String pkg = intent.getData().getSchemeSpecificPart();
+            
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                doHandlePackageRemoved(context,pkg);
+            } else {
+                doHandlePackageAdded(context, pkg);
+            }
+        }
+    }
+
+    private void doHandlePackageAdded(final Context context, final String pkg) {
+        // The guard's lock serialises database read-modify-write with other writers sharing the
+        // same guard.
+        synchronized (activityControllerHelper.getDbLock()) {
+            net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.incrementInstallCount(context, pkg);
+        }
+	}
+	
+	private void doHandlePackageRemoved(final Context context, final String pkg) {
+        synchronized (activityControllerHelper.getDbLock()) {
+            // After counting the uninstall, crash and ANR counters and the MDM-install flag are
+            // cleared and the whole row rewritten; a null result means there was no record to
+            // reset.
+            final AppPropertyInfo appPropertyInfo = net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.incrementUninstallCount(context, pkg);
+            if (null != appPropertyInfo) {
+                appPropertyInfo.anrCount = 0;
+                appPropertyInfo.crashedCount = 0;
+                appPropertyInfo.isMDMInstall = false;
+                net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.updateExistingRecord(context, appPropertyInfo, net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.toContentValues(appPropertyInfo));
+            }
+        }
+    }
+
+}

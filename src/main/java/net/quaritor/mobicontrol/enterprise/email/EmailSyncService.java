@@ -1,0 +1,16 @@
+package net.quaritor.mobicontrol.enterprise.email;
+
+import android.os.Bundle;
+
+import com.android.emailcommon.mail.MessagingException;
+
+/**
+ * Validates an account's settings and then starts the folder sync.
+ */
+interface EmailSyncService {
+
+    void validateAccount(Bundle b) throws MessagingException;
+
+    Bundle startFolderSync() throws MessagingException;
+
+}

@@ -1,0 +1,28 @@
+package net.quaritor.mobicontrol.enterprise.permission;
+
+import android.os.RemoteException;
+
+/**
+ * No-op implementation of {@link PermissionManager} used on APIs < 23
+ */
+class NoOpPermissionManager implements PermissionManager {
+	@Override
+	public int checkPermission(final String packageName, final String permission) {
+		// 0 equals PackageManager.PERMISSION_GRANTED, so every permission reads as granted on
+		// these releases.
+		return 0;
+	}
+
+	@Override
+	public void grantPermission(final String packageName, final String permission) {
+	}
+
+	@Override
+	public void revokePermission(final String packageName, final String permission) {
+	}
+
+	@Override
+	public void setPermissionFlags(final String packageName, final String permission, final int mask, final int flags)
+			throws RemoteException {
+	}
+}

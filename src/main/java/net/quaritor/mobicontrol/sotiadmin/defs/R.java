@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.sotiadmin.defs;
+
+public final class R {
+    private R() {
+    }
+}

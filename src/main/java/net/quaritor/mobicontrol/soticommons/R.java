@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.soticommons;
+
+public final class R {
+    private R() {
+      }
+
+}

@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.soticoresdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,21 @@
+package net.quaritor.mobicontrol.sotienterprisemdmcommon;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int restriction_message_arc_general;
+        public static final int restriction_message_arc_installer_installing;
+        public static final int restriction_message_arc_installer_uninstalling;
+
+        static {
+            restriction_message_arc_general = 2130837505;
+            restriction_message_arc_installer_installing = 2130837506;
+            restriction_message_arc_installer_uninstalling = 2130837507;
+        }
+
+        private string() {
+        }
+    }
+}

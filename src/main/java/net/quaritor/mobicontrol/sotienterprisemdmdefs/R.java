@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.sotienterprisemdmdefs;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.sotirc40;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.sotirc41;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.sotirccommon;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.sotircinjectionlib;
+
+public final class R {
+    private R() {}
+}

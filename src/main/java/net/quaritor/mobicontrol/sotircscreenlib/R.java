@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.sotircscreenlib;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.sotircsdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.sotircvirtualscreenlib;
+
+public final class R {
+    private R() {}
+}

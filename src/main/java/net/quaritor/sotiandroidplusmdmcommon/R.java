@@ -1,0 +1,5 @@
+package net.quaritor.sotiandroidplusmdmcommon;
+
+public final class R {
+    private R() {}
+}
