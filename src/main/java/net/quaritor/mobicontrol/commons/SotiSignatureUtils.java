@@ -71,7 +71,7 @@ public final class SotiSignatureUtils {
     public static boolean hasQualifiedReleaseSignature(PackageInfo packageInfo) {
         try {
             String sha256signatureDigest = computeSignatureDigest(packageInfo, "SHA-256");
-            return SotiPartnerApps.trustedSignatures.contains(sha256signatureDigest);
+            return SotiPartnerApps.TRUSTED_SIGNATURES.contains(sha256signatureDigest);
         } catch (Exception e) {
             Log.e("acme-mdm-service", "Caller application is not Acme signed, err=" + e);
         }
@@ -88,7 +88,7 @@ public final class SotiSignatureUtils {
     }
 
     private static boolean isPartnerPackage(String packageName) {
-        for (String trustedPkg : SotiPartnerApps.trustedPackages) {
+        for (String trustedPkg : SotiPartnerApps.TRUSTED_PACKAGES) {
             if (packageName.contains(trustedPkg)) {
                 return true;
             }

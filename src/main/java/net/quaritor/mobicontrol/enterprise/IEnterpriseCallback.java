@@ -42,6 +42,11 @@ public interface IEnterpriseCallback extends IInterface {
 			return new EnterpriseCallbackProxy(binder);
 		}
 
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
 		public boolean onTransact(int transactId, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (transactId) {
 				case 1: {

@@ -59,6 +59,11 @@ public interface IEnterpriseFileSystemService extends IInterface {
 
 		}
 
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
 		public boolean onTransact(int transactId, Parcel data, Parcel reply, int flags)  throws RemoteException {
 			switch (transactId) {
 				case TRANSACTION_createDirectory: {

@@ -32,6 +32,11 @@ public interface IEnterpriseLogger extends IInterface {
 			return new EnterpriseLoggerProxy(binder);
 		}
 
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
 		public boolean onTransact(int transactId, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (transactId) {
 				case 1: {

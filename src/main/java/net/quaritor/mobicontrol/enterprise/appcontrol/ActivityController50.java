@@ -6,8 +6,7 @@ import android.os.RemoteException;
 import android.util.Slog;
 
 /**
- * Variant chosen for API levels above KitKat; differs from ActivityController40 by also forwarding
- * systemNotResponding.
+ * Variant chosen for API levels above KitKat.
  */
 class ActivityController50 extends IActivityController.Stub  {
 
@@ -43,7 +42,7 @@ class ActivityController50 extends IActivityController.Stub  {
     }
 
     /**
-     * Only this variant overrides systemNotResponding; the string argument is passed on untouched.
+     * The string argument is passed on untouched.
      */
     @Override
     public int systemNotResponding(final String s) throws RemoteException {

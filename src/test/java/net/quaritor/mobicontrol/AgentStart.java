@@ -1,0 +1,56 @@
+package net.quaritor.mobicontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import java.io.File;
+
+import net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService;
+import net.quaritor.mobicontrol.enterprise.IEnterpriseLogger;
+import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
+import net.quaritor.mobicontrol.enterprise.SotiEnterpriseFileSystemService;
+import net.quaritor.mobicontrol.enterprise.SotiEnterpriseInfoService;
+import net.quaritor.mobicontrol.enterprise.SotiLogService;
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: runs the agent in Robolectric, binds each of its services as Android does for a
+ * partner app that holds the enterprise permission and is platform-signed, and prints what each
+ * answers to a first call. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentStart {
+
+    @Test
+    public void start() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        Callers.platformSignedPartner(app);
+        shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
+        final File work = new File(System.getProperty("java.io.tmpdir"), "agent-start");
+
+        final IEnterpriseServiceVersion info = IEnterpriseServiceVersion.Stub.asInterface(Agent.bind(SotiEnterpriseInfoService.class));
+        print("SotiEnterpriseInfoService.getVersionInfo", info.getVersionInfo());
+
+        final IEnterpriseFileSystemService files = IEnterpriseFileSystemService.Stub.asInterface(
+                Agent.bind(SotiEnterpriseFileSystemService.class));
+        print("SotiEnterpriseFileSystemService.createDirectory", files.createDirectory(new File(work, "dir").getPath()));
+
+        final IEnterpriseLogger logger = IEnterpriseLogger.Stub.asInterface(Agent.bind(SotiLogService.class));
+        final File dump = new File(work, "dump.log");
+        logger.dumpLog(dump.getPath(), "", false);
+        print("SotiLogService.dumpLog", dump + " exists: " + dump.exists());
+
+        print("AppPropertyContent via AppPropertyDBUtils.getAppStatus",
+                AppPropertyDBUtils.getAppStatus(app, "com.example.app"));
+    }
+
+    private static void print(final String call, final Object answer) {
+        System.out.println("[agent] " + call + " -> " + answer);
+    }
+}
