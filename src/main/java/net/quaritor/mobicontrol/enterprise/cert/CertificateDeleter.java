@@ -35,12 +35,10 @@ final class CertificateDeleter {
             if (userPrivateKeys != null && Arrays.asList(userPrivateKeys).contains(alias)) {
                 isSuccessful = keyStoreHelper.removePrivateKey(alias);
                 if (isSuccessful) {
-                    // The result reflects only the user certificate removal. It must run after
-                    // reading USRCERT_, but removeClientCertKeyPair below reads that entry again,
-                    // which is then already gone.
+                    removeClientCertKeyPair(alias);
+                    // The result reflects only the user certificate removal.
                     isSuccessful = keyStoreHelper.removeKeyRaw("USRCERT_" + alias);
 
-                    removeClientCertKeyPair(alias);
                     // Removes any CA entry sharing the alias. Its result is ignored and does not
                     // affect the client deletion outcome.
                     deleteCaCertificate(alias);
