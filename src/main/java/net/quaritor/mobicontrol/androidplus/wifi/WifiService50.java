@@ -27,6 +27,7 @@ public class WifiService50 extends WifiService40 {
         IpConfiguration.ProxySettings proxySettingsType = getProxySettings(settings);
         ipConfiguration.setProxySettings(proxySettingsType);
         ipConfiguration.setHttpProxy(createProxyInfo(proxySettingsType, settings));
+        config.setIpConfiguration(ipConfiguration);
     }
 
     private ProxyInfo createProxyInfo(final IpConfiguration.ProxySettings proxySettings, final WifiProxySettingsInfo settings){
