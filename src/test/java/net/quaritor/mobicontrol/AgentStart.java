@@ -3,12 +3,16 @@ package net.quaritor.mobicontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Process;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseLogger;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
+import net.quaritor.mobicontrol.enterprise.SotiEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.SotiEnterpriseFileSystemService;
 import net.quaritor.mobicontrol.enterprise.SotiEnterpriseInfoService;
 import net.quaritor.mobicontrol.enterprise.SotiLogService;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start: runs the agent in Robolectric, binds each of its services as Android does for a
@@ -30,9 +35,12 @@ public class AgentStart {
     @Test
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // The agent runs as the system uid, which its manifest's shared user id gives it on a device.
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         Callers.platformSignedPartner(app);
         shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
-        final File work = new File(System.getProperty("java.io.tmpdir"), "agent-start");
+        final File work = Files.createTempDirectory("agent-start").toFile();
 
         final IEnterpriseServiceVersion info = IEnterpriseServiceVersion.Stub.asInterface(Agent.bind(SotiEnterpriseInfoService.class));
         print("SotiEnterpriseInfoService.getVersionInfo", info.getVersionInfo());
@@ -45,6 +53,9 @@ public class AgentStart {
         final File dump = new File(work, "dump.log");
         logger.dumpLog(dump.getPath(), "", false);
         print("SotiLogService.dumpLog", dump + " exists: " + dump.exists());
+
+        final IEnterpriseAppService apps = IEnterpriseAppService.Stub.asInterface(Agent.bind(SotiEnterpriseAppService.class));
+        print("SotiEnterpriseAppService.getInstalledApplications", apps.getInstalledApplications(true));
 
         print("AppPropertyContent via AppPropertyDBUtils.getAppStatus",
                 AppPropertyDBUtils.getAppStatus(app, "com.example.app"));

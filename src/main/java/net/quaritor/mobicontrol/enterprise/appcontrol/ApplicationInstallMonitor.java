@@ -32,6 +32,10 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
             } else {
                 doHandlePackageAdded(context, pkg);
             }
+            // Wakes an install or uninstall call that waits for this event.
+            synchronized (activityControllerHelper.getWaitLock()) {
+                activityControllerHelper.getWaitLock().notifyAll();
+            }
         }
     }
 
