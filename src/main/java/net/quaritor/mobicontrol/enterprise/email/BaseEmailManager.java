@@ -308,9 +308,9 @@ abstract class BaseEmailManager implements EmailAccountManager {
     /**
      * @param emailAccountInfo
      */
-    private void verifyAuthorityService(BaseEmailAccountInfo emailAccountInfo) {
+    protected void verifyAuthorityService(BaseEmailAccountInfo emailAccountInfo) {
         // Check required underlying Exchange service
-        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable("com.android.exchange")) {
+        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable("eas")) {
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             logger.log(Level.SEVERE, "[verifyAuthorityService] **** Underlying service not found - bailing out!!!");
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");

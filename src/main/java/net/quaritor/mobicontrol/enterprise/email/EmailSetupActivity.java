@@ -72,8 +72,8 @@ public class EmailSetupActivity extends Activity {
 		}
 		// The result is always broadcast under the create action, whatever the request code, and
 		// the activity then finishes.
-		Bundle emailAdditionalBundle = EmailResultNotifier.createResultBundle(emailAccountInfo.emailAddress, emailAccountInfo.accountType, resultStatus);
-		EmailResultNotifier.sendBundleBroadcast(this, emailAdditionalBundle, BaseEmailAccountInfo.ACTION_EMAIL_CREATE);
+		Bundle emailAdditionalBundle = EmailUtils.createResultBundle(emailAccountInfo.emailAddress, emailAccountInfo.accountType, resultStatus);
+		EmailUtils.sendBundleBroadcast(this, emailAdditionalBundle, BaseEmailAccountInfo.ACTION_EMAIL_CREATE);
         finish();
     }
 

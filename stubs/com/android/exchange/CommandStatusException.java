@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Exchange app's com.android.exchange.CommandStatusException: an ActiveSync
+ * command answered with a failing status.
+ */
+package com.android.exchange;
+
+public class CommandStatusException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public final int mStatus;
+
+    public CommandStatusException(final int status) {
+        super("Command status " + status);
+        mStatus = status;
+    }
+}
