@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
@@ -10,11 +11,13 @@ import java.nio.file.Files;
 
 import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService;
+import net.quaritor.mobicontrol.enterprise.IEnterpriseService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseLogger;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
 import net.quaritor.mobicontrol.enterprise.SotiEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.SotiEnterpriseFileSystemService;
 import net.quaritor.mobicontrol.enterprise.SotiEnterpriseInfoService;
+import net.quaritor.mobicontrol.enterprise.SotiEnterpriseService;
 import net.quaritor.mobicontrol.enterprise.SotiLogService;
 import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
 
@@ -41,6 +44,12 @@ public class AgentStart {
         Callers.platformSignedPartner(app);
         shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
         final File work = Files.createTempDirectory("agent-start").toFile();
+
+        final IEnterpriseService enterprise = IEnterpriseService.Stub.asInterface(Agent.bind(SotiEnterpriseService.class));
+        // The service starts its managers by a post on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        print("SotiEnterpriseService.isAdminEnabled", enterprise.isAdminEnabled());
+        print("SotiEnterpriseService.listVpnProfiles", enterprise.listVpnProfiles());
 
         final IEnterpriseServiceVersion info = IEnterpriseServiceVersion.Stub.asInterface(Agent.bind(SotiEnterpriseInfoService.class));
         print("SotiEnterpriseInfoService.getVersionInfo", info.getVersionInfo());
