@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.os.Process;
@@ -9,6 +10,8 @@ import android.os.Process;
 import java.io.File;
 import java.nio.file.Files;
 
+import net.quaritor.mobicontrol.androidplus.AndroidPlusService;
+import net.quaritor.mobicontrol.androidplus.IAndroidPlusService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseService;
@@ -65,6 +68,10 @@ public class AgentStart {
 
         final IEnterpriseAppService apps = IEnterpriseAppService.Stub.asInterface(Agent.bind(SotiEnterpriseAppService.class));
         print("SotiEnterpriseAppService.getInstalledApplications", apps.getInstalledApplications(true));
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        final IAndroidPlusService device = IAndroidPlusService.Stub.asInterface(Agent.bind(AndroidPlusService.class));
+        print("AndroidPlusService.isWifiEnabled", device.isWifiEnabled());
 
         print("AppPropertyContent via AppPropertyDBUtils.getAppStatus",
                 AppPropertyDBUtils.getAppStatus(app, "com.example.app"));
