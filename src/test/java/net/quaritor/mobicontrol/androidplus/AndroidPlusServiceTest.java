@@ -138,6 +138,7 @@ public class AndroidPlusServiceTest {
     public void batteryStatsComeThroughTheService() throws Exception {
         final BatterySipper app = new BatterySipper(BatterySipper.DrainType.APP, null, 12.5);
         app.mPackages = new String[] {"com.example.mail"};
+        BatteryStatsHelper.DEVICE.usageList.clear();
         BatteryStatsHelper.DEVICE.usageList.add(app);
         assertEquals("com.example.mail", service.getBatteryStats().batterySippers.get(0).packages[0]);
     }

@@ -92,6 +92,7 @@ public class DeviceManagersTest {
         screen.userId = 10;
         BatteryStatsHelper.DEVICE.dischargeAmount = 14;
         BatteryStatsHelper.DEVICE.totalPower = 300;
+        BatteryStatsHelper.DEVICE.usageList.clear();
         BatteryStatsHelper.DEVICE.usageList.add(screen);
 
         final BatteryStatsInfo stats = new BatteryStatsServiceProvider(app).get().getBatteryStats();
