@@ -75,6 +75,7 @@ public class CertificateManagerTest {
         assertTrue(manager.isCertificateInstalled("vpn-user"));
 
         final CertificateMetaInfo caInfo = manager.getCertificateMetaInfo(caAlias);
+        assertEquals(caAlias, caInfo.alias);
         assertEquals(caAlias, caInfo.serial);
         assertEquals("CN=Test CA", caInfo.subject);
         assertTrue(caInfo.notBefore < caInfo.notAfter);
