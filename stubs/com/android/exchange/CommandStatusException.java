@@ -7,10 +7,7 @@ package com.android.exchange;
 public class CommandStatusException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public final int mStatus;
-
     public CommandStatusException(final int status) {
         super("Command status " + status);
-        mStatus = status;
     }
 }

@@ -12,8 +12,4 @@ public class HostAuthCompat {
     public HostAuthCompat(final HostAuth hostAuth) {
         this.hostAuth = hostAuth;
     }
-
-    public HostAuth toHostAuth() {
-        return hostAuth;
-    }
 }
