@@ -52,11 +52,13 @@ public class KeyChainStandIn extends IKeyChainService.Stub {
         return value ? grants.add(uid + ":" + alias) : grants.remove(uid + ":" + alias);
     }
 
-    @Override
-    public synchronized boolean hasGrant(final int uid, final String alias) {
-        return grants.contains(uid + ":" + alias);
+    /** The user CA certificates by alias, as the host's AndroidCAStore reads them. */
+    synchronized Map<String, byte[]> userCaCertificates() {
+        return new LinkedHashMap<>(userCaCertificates);
     }
 
+    @Override
+    public boolean hasGrant(int uid, String alias) { throw new UnsupportedOperationException(); }
     @Override
     public String requestPrivateKey(String alias) { throw new UnsupportedOperationException(); }
     @Override

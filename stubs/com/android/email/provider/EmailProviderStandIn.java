@@ -15,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.google.common.collect.ObjectArrays;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,14 +64,20 @@ public class EmailProviderStandIn extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        final String byId = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? byId : byId + " AND (" + selection + ")";
+        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    private static String[] whereArgs(final Uri uri, final String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        return ObjectArrays.concat(String.valueOf(ContentUris.parseId(uri)), selectionArgs == null ? new String[0] : selectionArgs);
     }
 
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
                         final String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -79,12 +87,12 @@ public class EmailProviderStandIn extends ContentProvider {
 
     @Override
     public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override

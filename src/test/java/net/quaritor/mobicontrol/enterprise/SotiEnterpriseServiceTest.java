@@ -24,6 +24,7 @@ import android.os.RemoteException;
 import android.security.KeyStore;
 
 import com.android.email.provider.EmailProviderStandIn;
+import com.android.emailcommon.Device;
 import com.google.common.base.Optional;
 
 import java.util.ArrayList;
@@ -197,7 +198,8 @@ public class SotiEnterpriseServiceTest {
         assertEquals(1, service.getEmailAccountsSize());
         assertTrue(service.isAccountAvailable("jdoe@example.com", "com.android.email"));
         assertTrue(service.getEmailAccountId("jdoe@example.com") > 0);
-        assertTrue(service.getDeviceExchangeId().startsWith("androidc"));
+        // The id the e-mail app's library keeps for this device.
+        assertEquals(Device.getDeviceId(app), service.getDeviceExchangeId());
         service.deleteEmailAccount("jdoe@example.com", "com.android.email");
         assertEquals(0, service.getEmailAccountsSize());
     }

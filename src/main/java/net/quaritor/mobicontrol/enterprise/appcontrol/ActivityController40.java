@@ -54,10 +54,5 @@ class ActivityController40 extends IActivityController.Stub  {
         return activityControllerHelper.onApplicationNotResponding(processName, pid, processStats);
     }
 
-    @Override
-    public int systemNotResponding(final String s) throws RemoteException {
-        return activityControllerHelper.onSystemNotResponding(s);
-    }
-
 
 }

@@ -6,7 +6,8 @@ import android.os.RemoteException;
 import android.util.Slog;
 
 /**
- * Variant chosen for API levels above KitKat.
+ * Variant chosen for API levels above KitKat; differs from ActivityController40 by also forwarding
+ * systemNotResponding.
  */
 class ActivityController50 extends IActivityController.Stub  {
 
@@ -42,7 +43,7 @@ class ActivityController50 extends IActivityController.Stub  {
     }
 
     /**
-     * The string argument is passed on untouched.
+     * Only this variant overrides systemNotResponding; the string argument is passed on untouched.
      */
     @Override
     public int systemNotResponding(final String s) throws RemoteException {

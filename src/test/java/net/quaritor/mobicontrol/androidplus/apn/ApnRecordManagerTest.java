@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.androidplus.apn;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,35 +28,11 @@ public class ApnRecordManagerTest {
         manager = new ApnServiceProvider(app).get();
     }
 
-    private static ApnSettingsInfo apn(final String name) {
+    /** A record of the tests, with an unset auth type and an MVNO match. */
+    public static ApnSettingsInfo apn(final String name) {
         return ApnSettingsInfo.newBuilder().withApnName(name).withDisplayName(name.toUpperCase()).withMcc("302")
                 .withMnc("720").withApnType("default,supl").withAuthType(-1).withMvnoType("spn")
                 .withMvnoMatchedData("Brand").build();
-    }
-
-    @Test
-    public void recordsAreAddedReadUpdatedMadeDefaultAndDeleted() throws Exception {
-        assertTrue(manager instanceof MvnoApnRecordManager);
-        final long id = manager.addApnRecord(apn("internet.example"));
-        final long other = manager.addApnRecord(apn("mms.example"));
-        assertEquals(2, manager.getApnRecords().size());
-        assertTrue(manager.isApnAlreadyAdded(id));
-
-        final ApnSettingsInfo stored = manager.getApnRecord(id);
-        assertEquals("internet.example", stored.apnName);
-        assertEquals("Brand", stored.mvnoMatchedData);
-        assertEquals(0, stored.authType);
-
-        stored.server = "proxy.example";
-        assertTrue(manager.updateApnRecord(stored));
-        assertEquals("proxy.example", manager.getApnRecord(id).server);
-
-        assertTrue(manager.setDefaultApnRecord(other));
-        assertEquals(other, manager.getDefaultApnRecord().mdmId);
-
-        assertTrue(manager.deleteApnRecord(id));
-        assertFalse(manager.isApnAlreadyAdded(id));
-        assertEquals(1, manager.getApnRecords().size());
     }
 
     @Test

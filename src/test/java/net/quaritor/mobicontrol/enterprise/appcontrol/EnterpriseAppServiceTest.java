@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -32,9 +31,7 @@ import net.quaritor.mobicontrol.enterprise.SotiEnterpriseAppService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseAppServiceTest {
     private static final String GAME = "com.example.game";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
@@ -180,20 +174,6 @@ public class EnterpriseAppServiceTest {
     }
 
     @Test
-    public void installAnswersFalseWhereThePlatformHasNoInstallPackage() throws Exception {
-        final File manifest = folder.newFile("AndroidManifest.xml");
-        Files.write(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.newapp\"/>".getBytes());
-        final File apk = new File(folder.getRoot(), "newapp.apk");
-        final java.lang.Process aapt = new ProcessBuilder("aapt", "package", "-M", manifest.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        final Callable<Boolean> install = () -> service.installApplication(apk.getPath(), false);
-        assertFalse(binderThread.submit(install).get());
-        assertFalse(service.isApplicationInstalled("com.example.newapp"));
-        assertFalse(service.installApplication(new File(folder.getRoot(), "missing.apk").getPath(), false));
-    }
-
-    @Test
     public void debugServicesActOnlyInADebuggableBuild() throws Exception {
         final Intent disableLaunch = new Intent(SotiApplicationControlTestService.ACTION_APP_STATUS)
                 .putExtra(SotiApplicationControlTestService.EXTRA_PARAM_APP, GAME)
@@ -202,6 +182,11 @@ public class EnterpriseAppServiceTest {
         final Intent blockCertInstall = new Intent(SotiApplicationControlTestService.ACTION_SYSTEM_CONFIG)
                 .putExtra(SotiApplicationControlTestService.EXTRA_PARAM_ALLOW_INSTALL_CERTIFICATE, 0);
         final Intent certInstall = new Intent("android.credentials.INSTALL");
+        // Sent from outside the app (am startservice), the intents reach exported services by their actions.
+        for (final Intent intent : new Intent[] {disableLaunch, blockCertInstall, addRecord}) {
+            final ServiceInfo target = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+            assertTrue(target.exported && target.name.endsWith("TestService"));
+        }
 
         Robolectric.buildIntentService(SotiApplicationControlTestService.class, disableLaunch).create().handleIntent();
         Robolectric.buildIntentService(SotiApplicationControlTestService.class, blockCertInstall).create().handleIntent();

@@ -68,6 +68,8 @@ public class CertificateManagerTest {
         assertTrue(manager.installCertificate("CERT", ca, null, null));
         assertEquals(1, keyChain.getUserCaAliases().getList().size());
         final String caAlias = manager.listCertificates().get(0);
+        // The CA, stored under its serial, is found in the host's trusted CA store by that serial.
+        assertTrue(new TrustedCaStoreHelper(new KeyChainManagerProvider(app).get()).findInTrustedAndroidCAStore(caAlias).isPresent());
         assertTrue(manager.installCertificate("PKCS12", client, "vpn-user", "p12-pass"));
 
         final List<String> aliases = manager.listCertificates();
@@ -89,6 +91,7 @@ public class CertificateManagerTest {
         assertEquals(0, keyStoreHelper.peekKeysRaw("USRCERT_").length);
         assertTrue(manager.deleteCertificate("CERT", caAlias));
         assertTrue(manager.listCertificates().isEmpty());
+        assertTrue(keyChain.getUserCaAliases().getList().isEmpty());
     }
 
     @Test

@@ -10,11 +10,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.security.IKeyChainService;
 
+import com.android.keychain.AndroidCAStoreStandIn;
 import com.android.keychain.KeyChainStandIn;
 
+import java.security.Security;
+
 /**
- * Installs the KeyChain system app with the stand-in service behind its bind intent. Connections
- * arrive during bindService, as they do for a binder thread of the agent on a device.
+ * Installs the KeyChain system app with the stand-in service behind its bind intent, and the host's
+ * AndroidCAStore over that service's user CAs. Connections arrive during bindService, as they do
+ * for a binder thread of the agent on a device.
  */
 public final class KeyChainSetup {
     private KeyChainSetup() {
@@ -35,6 +39,9 @@ public final class KeyChainSetup {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IKeyChainService.class.getName()).setComponent(component), component, service);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // The store is process-wide: an earlier test's store goes, so that this one starts clean.
+        Security.removeProvider(AndroidCAStoreStandIn.NAME);
+        Security.addProvider(new AndroidCAStoreStandIn(service));
         return service;
     }
 }

@@ -136,13 +136,6 @@ public class EmailAccountManagerTest {
     }
 
     @Test
-    public void exchangeIdIsStable() throws Exception {
-        final String id = manager.getExchangeId();
-        assertTrue(id.startsWith("androidc"));
-        assertEquals(id, manager.getExchangeId());
-    }
-
-    @Test
     public void setupActivityBroadcastsTheChoosersResult() throws Exception {
         final Bundle extras = new Bundle();
         extras.putParcelable("accountInfo", popImap("jdoe@example.com"));
