@@ -246,7 +246,9 @@ class AndroidPlusServiceImpl extends IAndroidPlusService.Stub {
             throw new RemoteException(String.format("Wi-Fi configuration for SSID '%s' not found", proxySettings.getSSID()));
         }
         this.setHttpProxy(wifiConfiguration, proxySettings);
-        this.wifiManager.updateNetwork(wifiConfiguration);
+        if (this.wifiManager.updateNetwork(wifiConfiguration) == -1) {
+            throw new RemoteException(String.format("Wi-Fi proxy for SSID '%s' not set", proxySettings.getSSID()));
+        }
         this.wifiManager.saveConfiguration();
     }
 

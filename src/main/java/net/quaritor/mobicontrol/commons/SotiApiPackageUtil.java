@@ -22,8 +22,8 @@ public final class SotiApiPackageUtil {
     }
 
     // Holds the pid of the most recent caller that passed checkCallerPermission. It stays -1 until
-    // that happens, and the field is neither volatile nor synchronized.
-    private static int lastCallerPid = -1;
+    // that happens; volatile, so that every binder thread reads the latest one.
+    private static volatile int lastCallerPid = -1;
 
     private SotiApiPackageUtil() { }
 

@@ -103,10 +103,11 @@ public final class SotiApplicationControlTestService extends IntentService {
         if (intent.hasExtra(EXTRA_PARAM_COMPONENT_CLASS)) {
             final ComponentName component;
             // If the name already contains "/", only its package part is kept and the class is
-            // replaced by the extra.
+            // replaced by the extra; a name that ends in "/" is the package part with its slash.
             if (name.contains("/")) {
                 component = ComponentName.unflattenFromString(name);
-                return component.getPackageName() + "/" + intent.getStringExtra(EXTRA_PARAM_COMPONENT_CLASS);
+                return (component != null ? component.getPackageName() : name.substring(0, name.indexOf('/')))
+                        + "/" + intent.getStringExtra(EXTRA_PARAM_COMPONENT_CLASS);
             }
             return name + "/" + intent.getStringExtra(EXTRA_PARAM_COMPONENT_CLASS);
         }

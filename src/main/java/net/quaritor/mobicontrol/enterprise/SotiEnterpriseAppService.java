@@ -88,12 +88,9 @@ public class SotiEnterpriseAppService extends Service {
             }
         }
 
-        /**
-         * Unlike the other methods, this query and isApplicationForeground check no caller
-         * permission.
-         */
         @Override
         public boolean isApplicationInstalled(final String packageName) throws RemoteException {
+            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationInstalled(packageName);
             }
@@ -101,6 +98,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isApplicationForeground(String packageName) throws RemoteException {
+            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationForeground(packageName);
             }

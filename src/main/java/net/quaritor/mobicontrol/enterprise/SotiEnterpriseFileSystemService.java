@@ -88,10 +88,11 @@ public class SotiEnterpriseFileSystemService extends Service {
             try {
                 RandomAccessFileWrapper randomAccessFileWrapper = randomAccessFileManager.getFile(filePath);
                 // Each write seeks to its own position first, so blocks may arrive out of order;
-                // the handle is shared per path, so concurrent writers to one path can interleave
-                // seek and write.
-                randomAccessFileWrapper.seek(position);
-                randomAccessFileWrapper.write(data, offset, length);
+                // the handle is shared per path, so seek and write hold it together.
+                synchronized (randomAccessFileWrapper) {
+                    randomAccessFileWrapper.seek(position);
+                    randomAccessFileWrapper.write(data, offset, length);
+                }
             } catch (IOException e) {
                 throw new RemoteException(e.getMessage());
             }

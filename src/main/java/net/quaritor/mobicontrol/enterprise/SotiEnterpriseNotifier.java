@@ -30,13 +30,23 @@ final class SotiEnterpriseNotifier {
 
     synchronized void addEnterpriseCallback(IEnterpriseCallback enterpriseCallback) {
         // Duplicates are ignored, so each callback receives each event at most once.
-        if (!enterpriseCallbacks.contains(enterpriseCallback))
+        if (indexOfCallback(enterpriseCallback) < 0)
             enterpriseCallbacks.add(enterpriseCallback);
     }
 
     synchronized void removeEnterpriseCallback(IEnterpriseCallback enterpriseCallback) {
-        if (enterpriseCallbacks.contains(enterpriseCallback))
-            enterpriseCallbacks.remove(enterpriseCallback);
+        int index = indexOfCallback(enterpriseCallback);
+        if (index >= 0)
+            enterpriseCallbacks.remove(index);
+    }
+
+    /** A client's callback arrives as a new proxy on each call, so it is known by its binder. */
+    private int indexOfCallback(IEnterpriseCallback enterpriseCallback) {
+        for (int i = 0; i < enterpriseCallbacks.size(); i++) {
+            if (enterpriseCallbacks.get(i).asBinder() == enterpriseCallback.asBinder())
+                return i;
+        }
+        return -1;
     }
 
     synchronized void resetEnterpriseCallbacks() {

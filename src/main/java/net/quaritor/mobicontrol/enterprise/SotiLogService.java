@@ -87,8 +87,14 @@ public class SotiLogService extends Service {
         public void clearLog() throws RemoteException {
             requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
             try {
-                Runtime.getRuntime().exec("logcat -c");
-            } catch (IOException e) {
+                // Waited for, then destroyed, so that the process and its pipes are released.
+                final Process logcat = Runtime.getRuntime().exec("logcat -c");
+                try {
+                    logcat.waitFor();
+                } finally {
+                    logcat.destroy();
+                }
+            } catch (IOException | InterruptedException e) {
                 Slog.w("soti-mdm-service", "[clearLog] Exception: " + e);
                 throw new RemoteException(e.getMessage());
             }

@@ -40,6 +40,9 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
 
     private T externalService;
 
+    /** Set while a bind the context accepted is registered, connected or not. */
+    private boolean bound;
+
     /**
      * @param context - context to use when binding to remote service.
      */
@@ -63,7 +66,7 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        // Only clears the cached interface; the binding itself stays registered with the context.
+        // Only clears the cached interface; the binding stays registered until releaseService.
         releaseServiceInternal();
     }
 
@@ -74,11 +77,11 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
      * Unbinds from the remote service.
      */
     public void releaseService() {
-        // Nothing is unbound when no interface was ever received, so a bind that timed out before
-        // connecting is left in place.
-        if (externalService != null) {
+        // A bind that timed out before connecting, or whose service disconnected, is unbound too.
+        if (bound) {
             onServiceRelease();
             context.unbindService(this);
+            bound = false;
             releaseServiceInternal();
         }
     }
@@ -142,6 +145,7 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
         // BIND_AUTO_CREATE is always added, so callers cannot bind without creating the service.
         int bindFlags = Context.BIND_AUTO_CREATE | flags;
         boolean success = context.bindService(intent, this, bindFlags);
+        bound |= success;
         if (success && needConnection) {
             // Skips the wait when a connection already delivered the interface, including one that
             // arrived synchronously during bindService.
@@ -150,8 +154,9 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
                     try {
                         serviceLock.wait(SERVICE_BINDING_TIMEOUT);
                     } catch (InterruptedException e) {
-                        // An interrupt ends the wait early and is only logged; the result then
-                        // depends on whether the interface arrived.
+                        // An interrupt ends the wait early and is kept for the caller; the result
+                        // then depends on whether the interface arrived.
+                        Thread.currentThread().interrupt();
                         Log.w("sotienterprisemdm-sdk",
                                 String.format("[%s][bindService] Exception: %s", getClass(), e));
                     }

@@ -112,6 +112,8 @@ public class AndroidPlusServiceTest {
         assertEquals(AppOpsManager.MODE_ERRORED, service.getAppOpsPermissionModeForAll("android:camera"));
         assertTrue(service.getAppOpsPackageList("android:camera").contains(app.getPackageName()));
 
+        service.setAppOpsPermissionModeForAll("android:camera", AppOpsManager.MODE_IGNORED);
+        assertEquals(AppOpsManager.MODE_ERRORED, service.getAppOpsPermissionModeForAll("android:camera"));
         service.setAppOpsPermissionModeForAll("android:camera", AppOpsManager.MODE_ALLOWED);
         assertEquals(AppOpsManager.MODE_ALLOWED, service.getAppOpsPermissionModeForAll("android:camera"));
         // The app then uses the camera, so the system keeps an op entry for it.

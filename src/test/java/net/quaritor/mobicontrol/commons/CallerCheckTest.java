@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
@@ -29,6 +30,14 @@ public class CallerCheckTest {
     @Test
     public void partnerWithoutPermissionOrPlatformKeyIsRefused() {
         Callers.callFrom(app, Callers.PARTNER, new Signature("01020304"));
+        assertThrows(SecurityException.class,
+                () -> SotiApiPackageUtil.checkCallerPermission(app, Callers.MDM_PERMISSION));
+    }
+
+    @Test
+    public void packageWhoseNameOnlyContainsAPartnersIsRefused() {
+        Callers.callFrom(app, "com.example." + Callers.PARTNER, new Signature("01020304"));
+        shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
         assertThrows(SecurityException.class,
                 () -> SotiApiPackageUtil.checkCallerPermission(app, Callers.MDM_PERMISSION));
     }

@@ -12,6 +12,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.quaritor.mobicontrol.Agent;
 import net.quaritor.mobicontrol.Callers;
@@ -69,5 +74,30 @@ public class SotiEnterpriseFileSystemServiceTest {
         service.close(file);
         service.close(file);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7}, Files.readAllBytes(new File(file).toPath()));
+    }
+
+    @Test
+    public void blocksFromTwoBinderThreadsLandAtTheirPositions() throws Exception {
+        final String file = path("shared.bin");
+        service.createRandomAccessFile(file);
+        final ExecutorService binderThreads = Executors.newFixedThreadPool(2);
+        final List<Future<?>> writers = new ArrayList<>();
+        for (final int first : new int[] {0, 1}) {
+            writers.add(binderThreads.submit(() -> {
+                for (int position = first; position < 4000; position += 2) {
+                    service.writeFileBlock(file, position, new byte[] {(byte) (first + 1)}, 0, 1);
+                }
+                return null;
+            }));
+        }
+        for (final Future<?> writer : writers) {
+            writer.get();
+        }
+        binderThreads.shutdown();
+        service.close(file);
+        final byte[] written = Files.readAllBytes(new File(file).toPath());
+        for (int position = 0; position < 4000; position++) {
+            assertEquals(position % 2 + 1, written[position]);
+        }
     }
 }

@@ -18,8 +18,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.security.KeyStore;
 
@@ -152,11 +154,19 @@ public class SotiEnterpriseServiceTest {
 
     @Test
     public void unregisteredCallbackHearsNothing() throws Exception {
-        final Callback callback = new Callback();
-        service.registerCallback(callback);
-        service.unregisterCallback(callback);
+        // A client's callback reaches the agent as a new proxy on each call.
+        final CountDownLatch heard = new CountDownLatch(1);
+        final Binder client = new Binder() {
+            @Override
+            protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) {
+                heard.countDown();
+                return true;
+            }
+        };
+        service.registerCallback(IEnterpriseCallback.Stub.asInterface(client));
+        service.unregisterCallback(IEnterpriseCallback.Stub.asInterface(client));
         systemReportsAdmin(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
-        assertFalse(callback.heard.await(200, TimeUnit.MILLISECONDS));
+        assertFalse(heard.await(200, TimeUnit.MILLISECONDS));
     }
 
     @Test

@@ -80,8 +80,9 @@ public class ApplicationManager40 implements ApplicationManager {
 
         ArrayList<ProcessCpuUsageInfo> processCpuUsageInfos = new ArrayList<ProcessCpuUsageInfo>();
         BufferedReader processOutput = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("dumpsys cpuinfo");
+            process = Runtime.getRuntime().exec("dumpsys cpuinfo");
             processOutput = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             // Every output line goes to the parser; a line that throws stops the whole read, and
@@ -98,6 +99,9 @@ public class ApplicationManager40 implements ApplicationManager {
                 } catch (IOException e) {
                     // ignore
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return CpuUsageInfo.newBuilder().withProcessList(processCpuUsageInfos).build();

@@ -49,10 +49,10 @@ class AppOpsServiceImpl implements AppOpsServiceManager {
 
         if (ops != null) {
             for (PackageOps packageOp : ops) {
-                // Any package whose first op entry is not errored counts as allowed for all
-                if (packageOp.getOps().get(0).getMode() != AppOpsManager.MODE_ERRORED) {
-                    // A single non-errored package makes the whole result allowed. A null or empty
-                    // list gives MODE_ERRORED.
+                // Any package whose first op entry is allowed counts as allowed for all
+                if (packageOp.getOps().get(0).getMode() == AppOpsManager.MODE_ALLOWED) {
+                    // A single allowed package makes the whole result allowed. A null or empty
+                    // list, or no allowed package, gives MODE_ERRORED.
                     return AppOpsManager.MODE_ALLOWED;
                 }
             }

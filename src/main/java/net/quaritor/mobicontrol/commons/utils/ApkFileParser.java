@@ -14,10 +14,14 @@ public final class ApkFileParser {
 
     public static String getPackageNameFromApk(Context context, String apkFile) {
         String packageName = null;
+        // An asset manager of its own, closed after the read, so the app's resources stay as they are.
+        final AssetManager assetManager = new AssetManager();
         try {
-            packageName = getPackageNameFromPath(apkFile, context.getAssets());
+            packageName = getPackageNameFromPath(apkFile, assetManager);
         } catch (Exception ex) {
             Slog.e("acme-mdm-service", "Failed to parse package from APK, err=" + ex);
+        } finally {
+            assetManager.close();
         }
         return packageName;
     }

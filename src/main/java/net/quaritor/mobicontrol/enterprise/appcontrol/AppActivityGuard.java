@@ -1,10 +1,12 @@
 package net.quaritor.mobicontrol.enterprise.appcontrol;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -14,6 +16,10 @@ import android.widget.Toast;
 import com.google.common.base.Optional;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -21,6 +27,7 @@ import net.quaritor.mobicontrol.commons.utils.ApkFileParser;
 import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyInfo.AppStatus;
 import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
 import net.quaritor.mobicontrol.enterprise.appcontrol.settings.SettingsUIRestrictionPrefs;
+import net.quaritor.mobicontrol.enterprise.file.IOUtils;
 import net.quaritor.mobicontrol.sotienterprisemdmcommon.R;
 
 final class AppActivityGuard {
@@ -103,14 +110,33 @@ final class AppActivityGuard {
             final String apkFileToInstall = intent.getData().getSchemeSpecificPart();
             Slog.i(TAG, String.format("apkFileToInstall=%s", apkFileToInstall));
 
-            final File fileToInstall = new File(apkFileToInstall);
-            if (!fileToInstall.exists() || !fileToInstall.canRead()) {
-                return true;
+            // A package handed over as content is read from a copy; one that can't be read can't
+            // be checked, so its install does not go ahead.
+            final boolean fromContent = ContentResolver.SCHEME_CONTENT.equals(intent.getData().getScheme());
+            final File fileToInstall = fromContent ? copyToCache(intent.getData()) : new File(apkFileToInstall);
+            if (fileToInstall == null || !fileToInstall.exists() || !fileToInstall.canRead()) {
+                return false;
             }
 
-            final String packageToInstall = ApkFileParser.getPackageNameFromApk(context, apkFileToInstall);
+            final String packageToInstall = ApkFileParser.getPackageNameFromApk(context, fileToInstall.getPath());
+            if (fromContent) {
+                fileToInstall.delete();
+            }
             Slog.i(TAG, String.format("packageToInstall=%s", packageToInstall));
             return !TextUtils.isEmpty(packageToInstall) && isInstallEnabled(packageToInstall);
+        }
+    }
+
+    private File copyToCache(final Uri apkUri) {
+        try (InputStream in = context.getContentResolver().openInputStream(apkUri)) {
+            final File copy = File.createTempFile("install", ".apk", context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(copy)) {
+                IOUtils.copyStream(in, out);
+            }
+            return copy;
+        } catch (IOException | RuntimeException e) {
+            Slog.e(TAG, String.format("Cannot read the package to install, err=%s", e));
+            return null;
         }
     }
 

@@ -28,7 +28,10 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
 			final String pkg = intent.getData().getSchemeSpecificPart();
             
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                doHandlePackageRemoved(context,pkg);
+                // An update removes the old version first; that is no uninstall.
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    doHandlePackageRemoved(context,pkg);
+                }
             } else {
                 doHandlePackageAdded(context, pkg);
             }

@@ -144,7 +144,7 @@ class ApplicationManagerImpl implements ApplicationManager {
     @Override
     public boolean isApplicationForeground(final String packageName) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(0);
+        final List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         return runningTasks != null && !runningTasks.isEmpty() &&
                 runningTasks.get(0).topActivity.flattenToString().contains(packageName);
     }
@@ -300,7 +300,8 @@ class ApplicationManagerImpl implements ApplicationManager {
         final File apkFile = new File(apkFilePath);
         if (apkFile.exists()) {
             final PackageManager pkgManager = context.getPackageManager();
-            return pkgManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_META_DATA).packageName;
+            final PackageInfo archiveInfo = pkgManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_META_DATA);
+            return archiveInfo != null ? archiveInfo.packageName : null;
         }
         Slog.e(TAG, String.format("APK file {%s} does not exists!", apkFilePath));
         return null;
@@ -407,6 +408,6 @@ class ApplicationManagerImpl implements ApplicationManager {
     }
 
     private int toEnabledSetting(final boolean installEnabled) {
-        return installEnabled ? 10 : 2;
+        return installEnabled ? 10 : 0;
     }
 }

@@ -280,7 +280,8 @@ class ExchangeSyncService implements EmailSyncService
         Bundle result = new Bundle();
 
         // This is preset so that an exception which stops the sequence early still leaves an error
-        // code in place. Every exception is caught here, so callers only ever see the bundle.
+        // code in place, and set again when one does, since a 200 before it records success.
+        // Every exception is caught here, so callers only ever see the bundle.
         result.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
 
         try
@@ -294,6 +295,7 @@ class ExchangeSyncService implements EmailSyncService
         catch (Exception e)
         {
             e.printStackTrace();
+            result.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
         }
 
         Slog.i(LOG_TAG, "[startFolderSync] - end");
@@ -320,7 +322,7 @@ class ExchangeSyncService implements EmailSyncService
         catch (ClientProtocolException e)
         {
             Slog.e(LOG_TAG, "Failed validating email account, err: " + e);
-            Slog.e(LOG_TAG, "+++++++++++ FIXME +++++++++++++");
+            bundle.putInt("validate_result_code", EmailErrorCode.IOERROR.getNativeError());
             e.printStackTrace();
         }
         catch (IOException e)
@@ -394,6 +396,10 @@ class ExchangeSyncService implements EmailSyncService
         try
         {
             inputStream = getResponseStream(response);
+            if (inputStream == null)
+            {
+                throw new IOException("FolderSync response could not be read");
+            }
 
             // The parser is handed the constructor's account, not existingAccount, so folders are
             // written against the account being set up.
@@ -408,6 +414,7 @@ class ExchangeSyncService implements EmailSyncService
         catch (CommandStatusException e)
         {
             Slog.e(LOG_TAG, "Exception: " + e);
+            result.putInt("validate_result_code", EmailErrorCode.FOLDER_SYNC_ERROR.getNativeError());
         }
         finally
         {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.util.Slog;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -289,9 +290,10 @@ public class LegacyGmailAccount extends EmailContent {
             mId = parseIdFromUri(u);
             return u;
         } catch (RemoteException | OperationApplicationException e) {
+            Slog.e("soti-mdm-service", "[LegacyGmailAccount][save] Saving the account failed, err=" + e);
         }
-        // Reached when the batch fails. The ids stay unset, and the caller can only tell from the
-        // null return.
+        // Reached when the batch fails. The ids stay unset, and the caller can tell from the null
+        // return.
         return null;
     }
 }

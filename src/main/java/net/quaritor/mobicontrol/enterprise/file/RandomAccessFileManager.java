@@ -20,7 +20,7 @@ public class RandomAccessFileManager {
      * @return the file representation.
      * @throws FileNotFoundException
      */
-    public RandomAccessFileWrapper getFile(final String filePath)
+    public synchronized RandomAccessFileWrapper getFile(final String filePath)
             throws FileNotFoundException {
 
         RandomAccessFileWrapper randomAccessFile;
@@ -44,7 +44,7 @@ public class RandomAccessFileManager {
      * @param filePath the file in question
      * @return true if the file exists.
      */
-    public boolean isFileExist(final String filePath) {
+    public synchronized boolean isFileExist(final String filePath) {
         return cache.containsFile(filePath);
     }
 
@@ -53,7 +53,7 @@ public class RandomAccessFileManager {
      *
      * @param filePath the file in question
      */
-    public void removeCachedFile(final String filePath) {
+    public synchronized void removeCachedFile(final String filePath) {
         if (cache.containsFile(filePath)) {
             cache.removeFile(filePath);
         }

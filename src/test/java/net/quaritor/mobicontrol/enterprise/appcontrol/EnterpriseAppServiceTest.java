@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.enterprise.appcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -126,11 +129,19 @@ public class EnterpriseAppServiceTest {
 
         final File apk = new File("target/enterprise.ap_").getAbsoluteFile();
         final Intent installApk = new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk));
+        final byte[] apkBytes = Files.readAllBytes(apk.toPath());
+        final Uri content = Uri.parse("content://downloads/enterprise.apk");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(apkBytes));
+        final Intent installContent = new Intent(Intent.ACTION_VIEW, content);
+        final int apkAssets = app.getAssets().getApkAssets().length;
         assertTrue(starts(installApk, "com.android.packageinstaller"));
+        assertTrue(starts(installContent, "com.android.packageinstaller"));
+        assertEquals(apkAssets, app.getAssets().getApkAssets().length);
         service.setEnabledApplicationInstall(app.getPackageName(), false);
         assertFalse(service.isEnabledApplicationInstall(app.getPackageName()));
         assertFalse(starts(installApk, "com.android.packageinstaller"));
         assertEquals(app.getString(R.string.restriction_message_arc_installer_installing), ShadowToast.getTextOfLatestToast());
+        assertFalse(starts(installContent, "com.android.packageinstaller"));
     }
 
     @Test
@@ -144,12 +155,29 @@ public class EnterpriseAppServiceTest {
 
     @Test
     public void installMonitorCountsPackageBroadcasts() throws Exception {
+        // An update: the old version's removal is no uninstall.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", GAME, null))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         broadcast(Intent.ACTION_PACKAGE_ADDED, GAME);
         broadcast(Intent.ACTION_PACKAGE_REPLACED, GAME);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, GAME);
         final AppPropertyInfo info = service.getApplicationPropertyInfo(GAME);
         assertEquals(2, info.installCount);
         assertEquals(1, info.uninstallCount);
+    }
+
+    @Test
+    public void fileThatIsNoPackageIsNotInstalled() throws Exception {
+        final File notApk = File.createTempFile("notes", ".apk");
+        notApk.deleteOnExit();
+        assertFalse(service.installApplication(notApk.getPath(), false));
+    }
+
+    @Test
+    public void callerWithoutThePermissionIsRefused() {
+        shadowOf(app).denyPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
+        assertThrows(SecurityException.class, () -> service.isApplicationInstalled(GAME));
+        assertThrows(SecurityException.class, () -> service.isApplicationForeground(GAME));
     }
 
     @Test

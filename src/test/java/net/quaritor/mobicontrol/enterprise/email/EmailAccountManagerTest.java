@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.android.email.provider.EmailProviderStandIn;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.exchange.adapter.Serializer;
 
 import java.util.List;
 
@@ -116,10 +117,29 @@ public class EmailAccountManagerTest {
             assertEquals("14.1", account.mProtocolVersion);
             assertEquals("eas", HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv).mProtocol);
 
+            server.easHeaders = false;
+            assertFalse(manager.createAccount(exchange("other@corp.example", server.address())));
+            server.easHeaders = true;
             server.status = 401;
             assertFalse(manager.createAccount(exchange("other@corp.example", server.address())));
             assertFalse(manager.isAccountAvailable("other@corp.example", "com.android.exchange"));
             assertEquals(1, manager.getAccountsCount());
+        }
+    }
+
+    @Test
+    public void folderSyncReportsFailureAfterASuccessfulAnswer() throws Exception {
+        try (ExchangeServerStandIn server = new ExchangeServerStandIn()) {
+            assertTrue(manager.createAccount(exchange("jdoe@corp.example", server.address())));
+            final Account account = Account.restoreAccountWithAddress(app, "jdoe@corp.example");
+            account.mHostAuthRecv = HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv);
+            // FolderSync answered with status 12, a failing one.
+            server.folderSync = new Serializer().start(470).start(460).text("12").end().end().toByteArray();
+            assertEquals(EmailErrorCode.FOLDER_SYNC_ERROR.getNativeError(),
+                    new ExchangeSyncService(app, account, "device").startFolderSync().getInt("validate_result_code"));
+            server.easHeaders = false;
+            assertEquals(EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError(),
+                    new ExchangeSyncService(app, account, "device").startFolderSync().getInt("validate_result_code"));
         }
     }
 

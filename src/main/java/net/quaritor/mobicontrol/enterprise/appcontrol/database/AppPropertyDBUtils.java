@@ -42,10 +42,8 @@ public final class AppPropertyDBUtils {
     }
 
     public static int deleteAppProperty(Context context, String packageName) {
-        // LIKE is used without escaping, so "_" or "%" in packageName act as wildcards, and
-        // SQLite's LIKE ignores ASCII case.
         return context.getContentResolver().delete(AppPropertyContent.CONTENT_URI,
-                AppPropertyDBHelper.COLUMN_COMPONENT + " LIKE ? ",
+                AppPropertyDBHelper.COLUMN_COMPONENT + " = ? ",
                 new String[] { packageName });
     }
 
@@ -59,7 +57,7 @@ public final class AppPropertyDBUtils {
         try {
             c = context.getContentResolver().query(AppPropertyContent.CONTENT_URI,
                 projection,
-                AppPropertyDBHelper.COLUMN_COMPONENT + " LIKE ? ",
+                AppPropertyDBHelper.COLUMN_COMPONENT + " = ? ",
                 new String[] { packageName },
                 null);
 
@@ -280,7 +278,7 @@ public final class AppPropertyDBUtils {
     public static AppPropertyInfo updateExistingRecord(Context context, AppPropertyInfo appProperty, ContentValues appPropertyCV) {
         int affectedRow = context.getContentResolver().update(AppPropertyContent.CONTENT_URI,
                 appPropertyCV == null ? AppPropertyDBUtils.toContentValues(appProperty) : appPropertyCV,
-                AppPropertyDBHelper.COLUMN_COMPONENT + " LIKE ? ",
+                AppPropertyDBHelper.COLUMN_COMPONENT + " = ? ",
                 new String[] { appProperty.packageName });
         // Zero rows updated still counts as success, since only a negative count returns null.
         return affectedRow >= 0 ? appProperty : null;

@@ -45,6 +45,17 @@ public class AppPropertyContentTest {
     }
 
     @Test
+    public void recordsOfPackagesAlikeButForAnUnderscoreOrCaseStayApart() {
+        AppPropertyDBUtils.incrementInstallCount(app, "com.example.axb");
+        AppPropertyDBUtils.setEnabledInstall(app, "com.example.a_b", false);
+        AppPropertyDBUtils.incrementInstallCount(app, "COM.EXAMPLE.AXB");
+        assertTrue(AppPropertyDBUtils.isEnabledInstall(app, "com.example.axb"));
+        assertEquals(1, AppPropertyDBUtils.getPersistentAppProperty(app, "com.example.axb").installCount);
+        assertEquals(1, AppPropertyDBUtils.deleteAppProperty(app, "com.example.a_b"));
+        assertEquals(1, AppPropertyDBUtils.deleteAppProperty(app, "com.example.axb"));
+    }
+
+    @Test
     public void rowUrisSelectByIdAndUnknownUrisAreRejected() {
         AppPropertyDBUtils.setMDMInstall(app, "com.example.one", true);
         AppPropertyDBUtils.setMDMInstall(app, "com.example.two", true);
