@@ -89,7 +89,7 @@ public final class SotiSignatureUtils {
 
     private static boolean isPartnerPackage(String packageName) {
         for (String trustedPkg : SotiPartnerApps.TRUSTED_PACKAGES) {
-            if (packageName.equals(trustedPkg)) {
+            if (packageName.equals(trustedPkg) || packageName.startsWith(trustedPkg + ".")) {
                 return true;
             }
         }

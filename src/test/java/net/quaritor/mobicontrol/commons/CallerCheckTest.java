@@ -35,6 +35,14 @@ public class CallerCheckTest {
     }
 
     @Test
+    public void packageUnderAPartnersNameIsAdmitted() {
+        Callers.callFrom(app, "net.quaritor.mobicontrol.fieldagent", new Signature("01020304"));
+        shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);
+        SotiApiPackageUtil.checkCallerPermission(app, Callers.MDM_PERMISSION);
+        assertEquals(Callers.PID, SotiApiPackageUtil.getLastCallerId());
+    }
+
+    @Test
     public void packageWhoseNameOnlyContainsAPartnersIsRefused() {
         Callers.callFrom(app, "com.example." + Callers.PARTNER, new Signature("01020304"));
         shadowOf(app).grantPermissions(Callers.PID, Callers.UID, Callers.MDM_PERMISSION);

@@ -285,8 +285,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
             }
         } catch (final Exception ex) {
             logger.log(Level.SEVERE, "Failed validating email account, err: ", ex);
-            // A 200 may already have recorded success before the check failed.
-            validateResult.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
+            // A 200 may already have recorded success before the check failed; a refusal keeps its code.
+            if (validateResult.getInt("validate_result_code") == EmailErrorCode.NO_ERROR.getNativeError()) {
+                validateResult.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
+            }
         } finally {
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             logger.log(Level.INFO, "Result of HostAuth validation: " + validateResult);

@@ -280,7 +280,7 @@ class ExchangeSyncService implements EmailSyncService
         Bundle result = new Bundle();
 
         // This is preset so that an exception which stops the sequence early still leaves an error
-        // code in place, and set again when one does, since a 200 before it records success.
+        // code in place, and set again when one follows a 200, which records success.
         // Every exception is caught here, so callers only ever see the bundle.
         result.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
 
@@ -295,7 +295,10 @@ class ExchangeSyncService implements EmailSyncService
         catch (Exception e)
         {
             e.printStackTrace();
-            result.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
+            if (result.getInt("validate_result_code") == EmailErrorCode.NO_ERROR.getNativeError())
+            {
+                result.putInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
+            }
         }
 
         Slog.i(LOG_TAG, "[startFolderSync] - end");

@@ -122,6 +122,11 @@ public class EmailAccountManagerTest {
             server.easHeaders = true;
             server.status = 401;
             assertFalse(manager.createAccount(exchange("other@corp.example", server.address())));
+            server.status = 403;
+            assertFalse(manager.createAccount(exchange("other@corp.example", server.address())));
+            final List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            assertEquals(EmailErrorCode.ACCESS_DENIED.getNativeError(), broadcasts.get(broadcasts.size() - 1)
+                    .getBundleExtra(BaseEmailAccountInfo.ACTION_EMAIL_CREATE + ".bundle").getInt(BaseEmailAccountInfo.EXTRA_CONFIG_RESULT));
             assertFalse(manager.isAccountAvailable("other@corp.example", "com.android.exchange"));
             assertEquals(1, manager.getAccountsCount());
         }
