@@ -20,12 +20,12 @@ public interface IEnterpriseAppService extends IInterface {
     /**
      * Install application.
      *
-     * @param packageName The package name
-     * @param log         The log flag
+     * @param apkPath   The path of the APK file
+     * @param overwrite Whether an installed package is replaced
      * @return true if installed
      * @throws RemoteException the {@link RemoteException}
      */
-    boolean installApplication(String packageName, boolean log) throws RemoteException;
+    boolean installApplication(String apkPath, boolean overwrite) throws RemoteException;
 
     /**
      * Uninstall application.
@@ -221,11 +221,11 @@ public interface IEnterpriseAppService extends IInterface {
                     // enforceInterface rejects a parcel whose leading token is not this
                     // descriptor, before any argument is read.
                     data.enforceInterface(DESCRIPTOR);
-                    final String packageName = data.readString();
+                    final String apkPath = data.readString();
                     // Booleans travel as ints. Any non-zero value reads as true, matching the 1 or
                     // 0 the proxy writes.
-                    final boolean log = data.readInt() != 0;
-                    final boolean resultInstall = installApplication(packageName, log);
+                    final boolean overwrite = data.readInt() != 0;
+                    final boolean resultInstall = installApplication(apkPath, overwrite);
                     // writeNoException must come before the result, because the proxy calls
                     // readException first and only then reads the value. An exception thrown by
                     // the implementation skips these writes and is reported to the caller instead.
@@ -396,7 +396,7 @@ public interface IEnterpriseAppService extends IInterface {
             }
 
             @Override
-            public boolean installApplication(final String packageName, final boolean log) throws RemoteException {
+            public boolean installApplication(final String apkPath, final boolean overwrite) throws RemoteException {
                 // false is returned only if no path assigns a result. When transact succeeds, the
                 // reply's value always overrides it.
                 boolean result = false;
@@ -406,8 +406,8 @@ public interface IEnterpriseAppService extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(packageName);
-                    data.writeInt(log ? 1 : 0);
+                    data.writeString(apkPath);
+                    data.writeInt(overwrite ? 1 : 0);
                     // A flags value of 0 makes this a two-way call that blocks until the service
                     // replies.
                     final boolean status = mRemote.transact(Stub.TRANSACTION_installApplication, data, reply, 0);
@@ -416,7 +416,7 @@ public interface IEnterpriseAppService extends IInterface {
                     // When none is set, the reply is read as usual even though the remote did not
                     // fill it.
                     if (!status && getDefaultImpl() != null) {
-                        result = getDefaultImpl().installApplication(packageName, log);
+                        result = getDefaultImpl().installApplication(apkPath, overwrite);
                     } else {
                         // readException rethrows an exception recorded by the remote side, so the
                         // result is read only after a normal reply.
@@ -745,7 +745,7 @@ public interface IEnterpriseAppService extends IInterface {
         }
 
         @Override
-        public boolean installApplication(final String packageName, final boolean log) throws RemoteException {
+        public boolean installApplication(final String apkPath, final boolean overwrite) throws RemoteException {
             return false;
         }
 

@@ -19,7 +19,7 @@ public interface IEnterpriseCallback extends IInterface {
 	
 	void onActivityStarting(Intent newIntent, String component) throws RemoteException;
 
-	void onApplicationCrashed(String componentName, int exceptionCode, String exceptionDetail, String stackTrace, long timeStamp, String version) throws RemoteException;
+	void onApplicationCrashed(String processName, int pid, String shortMsg, String longMsg, long timeMillis, String stackTrace) throws RemoteException;
 
 	abstract class Stub extends Binder implements IEnterpriseCallback {
 
@@ -87,9 +87,9 @@ public interface IEnterpriseCallback extends IInterface {
 					onApplicationCrashed(data.readString(), data.readInt(), data.readString(), data.readString(), data.readLong(), data.readString());
 					reply.writeNoException();
 					return true;
-				// 1598968902 is IBinder.INTERFACE_TRANSACTION; it answers a descriptor query
-				// without an interface token, so enforceInterface is not called here.
-				case 1598968902:
+				// Answers a descriptor query without an interface token, so enforceInterface is not
+				// called here.
+				case INTERFACE_TRANSACTION:
 					reply.writeString("net.quaritor.mobicontrol.enterprise.IEnterpriseCallback");
 					return true;
 				default:
@@ -183,19 +183,19 @@ public interface IEnterpriseCallback extends IInterface {
 				}
 			}
 
-			public void onApplicationCrashed(String componentName, int exceptionCode, String exceptionDetails, String stackTrace, long timeStamp, String version) throws RemoteException {
+			public void onApplicationCrashed(String processName, int pid, String shortMsg, String longMsg, long timeMillis, String stackTrace) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("net.quaritor.mobicontrol.enterprise.IEnterpriseCallback");
-					data.writeString(componentName);
-					data.writeInt(exceptionCode);
-					data.writeString(exceptionDetails);
+					data.writeString(processName);
+					data.writeInt(pid);
+					data.writeString(shortMsg);
+					data.writeString(longMsg);
+					data.writeLong(timeMillis);
 					data.writeString(stackTrace);
-					data.writeLong(timeStamp);
-					data.writeString(version);
 					if (!this.remote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().onApplicationCrashed(componentName, exceptionCode, exceptionDetails, stackTrace, timeStamp, version);
+						Stub.getDefaultImpl().onApplicationCrashed(processName, pid, shortMsg, longMsg, timeMillis, stackTrace);
 					} else {
 						reply.readException();
 					}
@@ -241,7 +241,7 @@ public interface IEnterpriseCallback extends IInterface {
 		public void onActivityStarting(Intent intent, String packageName) throws RemoteException {
 		}
 
-		public void onApplicationCrashed(String componentName, int exceptionCode, String exceptionDetails, String stackTrace, long timeStamp, String version) throws RemoteException {
+		public void onApplicationCrashed(String processName, int pid, String shortMsg, String longMsg, long timeMillis, String stackTrace) throws RemoteException {
 		}
 
 		public IBinder asBinder() {

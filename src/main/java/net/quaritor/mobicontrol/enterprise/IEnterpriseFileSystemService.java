@@ -15,11 +15,11 @@ public interface IEnterpriseFileSystemService extends IInterface {
 
 	boolean createDirectory(String path) throws RemoteException;
 	
-	boolean renameFile(String path, String path2) throws RemoteException;
+	boolean renameFile(String fromPath, String toPath) throws RemoteException;
 
-	boolean delete(final String stringExtra) throws RemoteException;
+	boolean delete(String path) throws RemoteException;
 
-	void copyFile(String path, String path2) throws RemoteException;
+	void copyFile(String sourcePath, String destinationPath) throws RemoteException;
 
 	boolean createRandomAccessFile(String path) throws RemoteException;
 
@@ -117,7 +117,7 @@ public interface IEnterpriseFileSystemService extends IInterface {
 					return true;
 				// Descriptor query handled without enforceInterface, since the caller sends no
 				// interface token for it.
-				case 1598968902: /* INTERFACE_TRANSACTION */
+				case INTERFACE_TRANSACTION:
 					reply.writeString("net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService");
 					return true;
 				default:
@@ -162,19 +162,19 @@ public interface IEnterpriseFileSystemService extends IInterface {
 				}
 			}
 
-			public boolean renameFile(String path, String path2) throws RemoteException {
+			public boolean renameFile(String fromPath, String toPath) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken("net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService");
-					data.writeString(path);
-					data.writeString(path2);
+					data.writeString(fromPath);
+					data.writeString(toPath);
 					if (this.remote.transact(Stub.TRANSACTION_renameFile, data, reply, 0) || Stub.getDefaultImpl() == null) {
 						reply.readException();
 						result = reply.readInt() != 0;
 					} else {
-						result = Stub.getDefaultImpl().renameFile(path, path2);
+						result = Stub.getDefaultImpl().renameFile(fromPath, toPath);
 					}
 					return result;
 				} finally {
@@ -203,19 +203,19 @@ public interface IEnterpriseFileSystemService extends IInterface {
 				}
 			}
 
-			public void copyFile(String path, String path2) throws RemoteException {
+			public void copyFile(String sourcePath, String destinationPath) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("net.quaritor.mobicontrol.enterprise.IEnterpriseFileSystemService");
-					data.writeString(path);
-					data.writeString(path2);
+					data.writeString(sourcePath);
+					data.writeString(destinationPath);
 					// For void calls the reply carries only the exception header; nothing else is
 					// read.
 					if (this.remote.transact(Stub.TRANSACTION_copyFile, data, reply, 0) || Stub.getDefaultImpl() == null) {
 						reply.readException();
 					} else {
-						Stub.getDefaultImpl().copyFile(path, path2);
+						Stub.getDefaultImpl().copyFile(sourcePath, destinationPath);
 					}
 				} finally {
 					reply.recycle();
@@ -328,7 +328,7 @@ public interface IEnterpriseFileSystemService extends IInterface {
 			return false;
 		}
 
-		public boolean renameFile(String path, String path2) throws RemoteException {
+		public boolean renameFile(String fromPath, String toPath) throws RemoteException {
 			return false;
 		}
 
@@ -336,7 +336,7 @@ public interface IEnterpriseFileSystemService extends IInterface {
 			return false;
 		}
 
-		public void copyFile(String path, String path2) throws RemoteException {
+		public void copyFile(String sourcePath, String destinationPath) throws RemoteException {
 		}
 
 		public boolean createRandomAccessFile(String path) throws RemoteException {

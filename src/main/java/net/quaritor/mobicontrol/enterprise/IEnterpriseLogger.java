@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public interface IEnterpriseLogger extends IInterface {
 
-	void dumpLog(String destDir, String clientFileName, boolean debugLog) throws RemoteException;
+	void dumpLog(String dstFile, String filterSpec, boolean isAsync) throws RemoteException;
 
 	void clearLog() throws RemoteException;
 	
@@ -74,19 +74,19 @@ public interface IEnterpriseLogger extends IInterface {
 				return this.remote;
 			}
 
-			public void dumpLog(String destDir, String clientFileName, boolean debugLog) throws RemoteException {
+			public void dumpLog(String dstFile, String filterSpec, boolean isAsync) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("net.quaritor.mobicontrol.enterprise.IEnterpriseLogger");
-					data.writeString(destDir);
-					data.writeString(clientFileName);
+					data.writeString(dstFile);
+					data.writeString(filterSpec);
 					// Written as 1 or 0 because the receiving side decodes it with readInt.
-					data.writeInt(debugLog ? 1 : 0);
+					data.writeInt(isAsync ? 1 : 0);
 					// A default registered via setDefaultImpl handles the call only when the
 					// remote reports the code as unhandled.
 					if (!this.remote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().dumpLog(destDir, clientFileName, debugLog);
+						Stub.getDefaultImpl().dumpLog(dstFile, filterSpec, isAsync);
 					} else {
 						reply.readException();
 					}
@@ -132,7 +132,7 @@ public interface IEnterpriseLogger extends IInterface {
 	}
 
 	public static class Default implements IEnterpriseLogger {
-		public void dumpLog(String destDir, String mcLogFile, boolean debug) throws RemoteException {
+		public void dumpLog(String dstFile, String filterSpec, boolean isAsync) throws RemoteException {
 		}
 
 		public void clearLog() throws RemoteException {

@@ -30,9 +30,9 @@ public interface IEnterpriseService extends IInterface {
 
   boolean unlockKeyStore(String password) throws RemoteException;
 
-  boolean installCertificate(String alias, byte[] encoded, String format, String type) throws RemoteException;
+  boolean installCertificate(String certType, byte[] certData, String alias, String storePassword) throws RemoteException;
 
-  boolean deleteCertificate(String alias, String password) throws RemoteException;
+  boolean deleteCertificate(String certType, String alias) throws RemoteException;
 
   boolean resetCertificates() throws RemoteException;
 
@@ -54,13 +54,13 @@ public interface IEnterpriseService extends IInterface {
 
   boolean setEASEmailAccount(EasEmailAccountInfo easEmailAccountInfo) throws RemoteException;
 
-  boolean isAccountAvailable(String domain, String userName) throws RemoteException;
+  boolean isAccountAvailable(String emailAddress, String accountType) throws RemoteException;
 
   int getEmailAccountsSize() throws RemoteException;
 
   long getEmailAccountId(String emailAddress) throws RemoteException;
 
-  void deleteEmailAccount(String emailAddress, String accountDescription) throws RemoteException;
+  void deleteEmailAccount(String emailAddress, String accountType) throws RemoteException;
 
   int checkPermission(String packageName, String permission) throws RemoteException;
 
@@ -209,22 +209,22 @@ public interface IEnterpriseService extends IInterface {
 
         case TRANSACTION_installCertificate:
           data.enforceInterface(DESCRIPTOR);
-          String certAlias = data.readString();
+          String certType = data.readString();
           // createByteArray returns null when the sender wrote a null array, so installCertificate
           // must accept a null encoding.
           byte[] certData = data.createByteArray();
-          String certFormat = data.readString();
-          String certType = data.readString();
-          boolean installed = installCertificate(certAlias, certData, certFormat, certType);
+          String certAlias = data.readString();
+          String storePassword = data.readString();
+          boolean installed = installCertificate(certType, certData, certAlias, storePassword);
           reply.writeNoException();
           reply.writeInt(((installed) ? 1 : 0));
           return true;
 
         case TRANSACTION_deleteCertificate:
           data.enforceInterface(DESCRIPTOR);
+          String deleteCertType = data.readString();
           String deleteAlias = data.readString();
-          String deletePassword = data.readString();
-          boolean deleted = deleteCertificate(deleteAlias, deletePassword);
+          boolean deleted = deleteCertificate(deleteCertType, deleteAlias);
           reply.writeNoException();
           reply.writeInt(((deleted) ? 1 : 0));
           return true;
@@ -328,9 +328,9 @@ public interface IEnterpriseService extends IInterface {
 
         case TRANSACTION_isAccountAvailable:
           data.enforceInterface(DESCRIPTOR);
-          String accountDomain = data.readString();
-          String accountUserName = data.readString();
-          boolean accountAvailable = isAccountAvailable(accountDomain, accountUserName);
+          String availableEmailAddress = data.readString();
+          String availableAccountType = data.readString();
+          boolean accountAvailable = isAccountAvailable(availableEmailAddress, availableAccountType);
           reply.writeNoException();
           reply.writeInt(((accountAvailable) ? 1 : 0));
           return true;
@@ -355,8 +355,8 @@ public interface IEnterpriseService extends IInterface {
         case TRANSACTION_deleteEmailAccount:
           data.enforceInterface(DESCRIPTOR);
           String deleteEmailAddress = data.readString();
-          String deleteAccountDescription = data.readString();
-          deleteEmailAccount(deleteEmailAddress, deleteAccountDescription);
+          String deleteAccountType = data.readString();
+          deleteEmailAccount(deleteEmailAddress, deleteAccountType);
           reply.writeNoException();
           return true;
 
@@ -575,20 +575,20 @@ public interface IEnterpriseService extends IInterface {
       }
 
       @Override
-      public boolean installCertificate(String alias, byte[] encoded, String format, String type) throws RemoteException {
+      public boolean installCertificate(String certType, byte[] certData, String alias, String storePassword) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
           data.writeInterfaceToken(Stub.DESCRIPTOR);
-          data.writeString(alias);
+          data.writeString(certType);
           // writeByteArray also encodes null, so a null encoding reaches the service as null.
-          data.writeByteArray(encoded);
-          data.writeString(format);
-          data.writeString(type);
+          data.writeByteArray(certData);
+          data.writeString(alias);
+          data.writeString(storePassword);
 
           if (!binder.transact(TRANSACTION_installCertificate, data, reply, 0x00000000) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().installCertificate(alias, encoded, format, type);
+            return Stub.getDefaultImpl().installCertificate(certType, certData, alias, storePassword);
           }
 
           reply.readException();
@@ -600,17 +600,17 @@ public interface IEnterpriseService extends IInterface {
       }
 
       @Override
-      public boolean deleteCertificate(String alias, String password) throws RemoteException {
+      public boolean deleteCertificate(String certType, String alias) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
           data.writeInterfaceToken(Stub.DESCRIPTOR);
+          data.writeString(certType);
           data.writeString(alias);
-          data.writeString(password);
 
           if (!binder.transact(TRANSACTION_deleteCertificate, data, reply, 0x00000000) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().deleteCertificate(alias, password);
+            return Stub.getDefaultImpl().deleteCertificate(certType, alias);
           }
 
           reply.readException();
@@ -851,17 +851,17 @@ public interface IEnterpriseService extends IInterface {
       }
 
       @Override
-      public boolean isAccountAvailable(String domain, String userName) throws RemoteException {
+      public boolean isAccountAvailable(String emailAddress, String accountType) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
           data.writeInterfaceToken(Stub.DESCRIPTOR);
-          data.writeString(domain);
-          data.writeString(userName);
+          data.writeString(emailAddress);
+          data.writeString(accountType);
 
           if (!binder.transact(TRANSACTION_isAccountAvailable, data, reply, 0x00000000) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().isAccountAvailable(domain, userName);
+            return Stub.getDefaultImpl().isAccountAvailable(emailAddress, accountType);
           }
 
           reply.readException();
@@ -916,17 +916,17 @@ public interface IEnterpriseService extends IInterface {
       }
 
       @Override
-      public void deleteEmailAccount(String emailAddress, String accountDescription) throws RemoteException {
+      public void deleteEmailAccount(String emailAddress, String accountType) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
           data.writeInterfaceToken(Stub.DESCRIPTOR);
           data.writeString(emailAddress);
-          data.writeString(accountDescription);
+          data.writeString(accountType);
 
           if (!binder.transact(TRANSACTION_deleteEmailAccount, data, reply, 0x00000000) && Stub.getDefaultImpl() != null) {
-            Stub.getDefaultImpl().deleteEmailAccount(emailAddress, accountDescription);
+            Stub.getDefaultImpl().deleteEmailAccount(emailAddress, accountType);
             return;
           }
 
@@ -1069,12 +1069,12 @@ public interface IEnterpriseService extends IInterface {
     }
 
     @Override
-    public boolean installCertificate(String alias, byte[] encoded, String format, String type) throws RemoteException {
+    public boolean installCertificate(String certType, byte[] certData, String alias, String storePassword) throws RemoteException {
       return false;
     }
 
     @Override
-    public boolean deleteCertificate(String alias, String password) throws RemoteException {
+    public boolean deleteCertificate(String certType, String alias) throws RemoteException {
       return false;
     }
 
@@ -1131,7 +1131,7 @@ public interface IEnterpriseService extends IInterface {
     }
 
     @Override
-    public boolean isAccountAvailable(String domain, String userName) throws RemoteException {
+    public boolean isAccountAvailable(String emailAddress, String accountType) throws RemoteException {
       return false;
     }
 
@@ -1147,7 +1147,7 @@ public interface IEnterpriseService extends IInterface {
     }
 
     @Override
-    public void deleteEmailAccount(String emailAddress, String accountDescription) throws RemoteException {
+    public void deleteEmailAccount(String emailAddress, String accountType) throws RemoteException {
     }
 
     @Override

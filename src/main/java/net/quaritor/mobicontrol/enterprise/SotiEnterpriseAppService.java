@@ -8,6 +8,7 @@ import android.util.Slog;
 
 import java.util.List;
 
+import net.quaritor.mobicontrol.ApiPermissions;
 import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
 import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyInfo;
 import net.quaritor.mobicontrol.enterprise.appcontrol.ApplicationManager;
@@ -74,7 +75,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean installApplication(final String apkPath, final boolean overwrite) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.installApplication(apkPath, overwrite);
             }
@@ -82,7 +83,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean uninstallApplication(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.uninstallApplication(packageName);
             }
@@ -90,7 +91,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isApplicationInstalled(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationInstalled(packageName);
             }
@@ -98,7 +99,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isApplicationForeground(String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationForeground(packageName);
             }
@@ -106,7 +107,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public void setEnabledApplication(final String packageName, final boolean enabled) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 applicationManager.setEnabledApplication(packageName, enabled);
             }
@@ -114,7 +115,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public void setEnabledApplicationLaunch(final String packageName, final boolean enabled) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 applicationManager.setEnabledApplicationLaunch(packageName, enabled);
             }
@@ -122,7 +123,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isEnabledApplicationLaunch(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 final AppPropertyInfo.AppStatus appStatus = applicationManager.getAppStatus(packageName);
                 // Same rule as the test service: launch counts as enabled only for ENABLED or
@@ -133,7 +134,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public void setEnabledApplicationUninstall(final String packageName, final boolean enabled) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 applicationManager.setEnabledApplicationUninstall(packageName, enabled);
             }
@@ -141,7 +142,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isEnabledApplicationUninstall(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isEnabledApplicationUninstall(packageName);
             }
@@ -149,7 +150,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public void setEnabledApplicationInstall(final String packageName, final boolean enabled) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 applicationManager.setEnabledApplicationInstall(packageName, enabled);
             }
@@ -157,7 +158,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isEnabledApplicationInstall(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isEnabledApplicationInstall(packageName);
             }
@@ -165,7 +166,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public List<String> getInstalledApplications(final boolean iterateSystemPackages) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.getInstalledApps(iterateSystemPackages);
             }
@@ -173,7 +174,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public AppPropertyInfo getApplicationPropertyInfo(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.getAppPropertyInfo(packageName);
             }
@@ -181,7 +182,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public void removeApplicationPropertyInfo(final String packageName) throws RemoteException {
-            enforceCallerPermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            enforceCallerPermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 applicationManager.removeAppPropertyInfo(packageName);
             }

@@ -14,6 +14,7 @@ import android.util.Slog;
 import java.io.IOException;
 import java.util.List;
 
+import net.quaritor.mobicontrol.ApiPermissions;
 import net.quaritor.mobicontrol.commons.AndroidVersionInfo;
 import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
 import net.quaritor.mobicontrol.enterprise.cert.CertificateMetaInfo;
@@ -113,7 +114,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public void registerCallback(IEnterpriseCallback ibc) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 SotiEnterpriseNotifier.getInstance().addEnterpriseCallback(ibc);
             }
@@ -121,7 +122,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public void unregisterCallback(IEnterpriseCallback ibc) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 SotiEnterpriseNotifier.getInstance().removeEnterpriseCallback(ibc);
             }
@@ -133,7 +134,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public void setAdminEnabled(boolean enable) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 ComponentName adminComponentName = new ComponentName(SotiEnterpriseService.this, SotiAdminReceiver.class);
                 final boolean isCurrentlyActive = SotiDeviceAdminUtils.isDeviceAdminEnabled(SotiEnterpriseService.this, adminComponentName);
@@ -158,24 +159,24 @@ public class SotiEnterpriseService extends Service {
         }
 
         @Override
-        public boolean installCertificate(String certAlias, byte[] certBytes, String certPass, String keyAlias) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public boolean installCertificate(String certType, byte[] certData, String alias, String storePassword) {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                return enterpriseServiceController.getCertificateManager().installCertificate(certAlias, certBytes, certPass, keyAlias);
+                return enterpriseServiceController.getCertificateManager().installCertificate(certType, certData, alias, storePassword);
             }
         }
 
         @Override
-        public boolean deleteCertificate(String certAlias, String keyAlias) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public boolean deleteCertificate(String certType, String alias) {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                return enterpriseServiceController.getCertificateManager().deleteCertificate(certAlias, keyAlias);
+                return enterpriseServiceController.getCertificateManager().deleteCertificate(certType, alias);
             }
         }
 
         @Override
         public boolean resetCertificates() {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getCertificateManager().resetCertificates();
             }
@@ -183,7 +184,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public boolean isCertificateInstalled(String alias) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getCertificateManager().isCertificateInstalled(alias);
             }
@@ -191,7 +192,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public List<String> listCertificates() {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getCertificateManager().listCertificates();
             }
@@ -203,7 +204,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public CertificateMetaInfo getCertificateMetaInfo(String alias) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 try {
                     return enterpriseServiceController.getCertificateManager().getCertificateMetaInfo(alias);
@@ -216,7 +217,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public boolean setVpnProfile(VpnProfileInfo vpnProfileInfo) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getVpnProfileManager().setProfile(vpnProfileInfo);
             }
@@ -224,7 +225,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public boolean deleteVpnProfile(String vpnProfileKey) {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getVpnProfileManager().deleteProfile(vpnProfileKey);
             }
@@ -232,7 +233,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public List<VpnProfileInfo> listVpnProfiles() {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getVpnProfileManager().listProfiles();
             }
@@ -244,7 +245,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public String getDeviceExchangeId() throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 String exchangeId = "";
                 try {
@@ -263,7 +264,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public boolean setPOPIMAPEmailAccount(PopImapEmailAccountInfo emailAccountInfo) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 if (enterpriseServiceController.getEmailAccountManager().isAccountAvailable(emailAccountInfo.emailAddress, emailAccountInfo.accountType)) {
                     return enterpriseServiceController.getEmailAccountManager().modifyAccount(emailAccountInfo);
@@ -275,7 +276,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public boolean setEASEmailAccount(EasEmailAccountInfo emailAccountInfo) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 if (enterpriseServiceController.getEmailAccountManager().isAccountAvailable(emailAccountInfo.emailAddress, emailAccountInfo.accountType)) {
                     return enterpriseServiceController.getEmailAccountManager().modifyAccount(emailAccountInfo);
@@ -291,7 +292,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public boolean isAccountAvailable(String emailAddress, String accountType) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 if (accountType.equals(COM_ANDROID_EMAIL)) {
                     return enterpriseServiceController.getEmailAccountManager().isAccountAvailable(emailAddress, accountType);
@@ -303,7 +304,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public int getEmailAccountsSize() throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getEmailAccountManager().getAccountsCount();
             }
@@ -311,7 +312,7 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public long getEmailAccountId(String emailAddress) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 return enterpriseServiceController.getEmailAccountManager().getNativeAccountId(emailAddress);
             }
@@ -319,41 +320,41 @@ public class SotiEnterpriseService extends Service {
 
         @Override
         public void deleteEmailAccount(String emailAddress, String accountType) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 enterpriseServiceController.getEmailAccountManager().deleteAccount(emailAddress, accountType);
             }
         }
 
         @Override
-        public int checkPermission(String permissionName, String packageName) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public int checkPermission(String packageName, String permission) throws RemoteException {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                return enterpriseServiceController.getPermissionManager().checkPermission(permissionName, packageName);
+                return enterpriseServiceController.getPermissionManager().checkPermission(packageName, permission);
             }
         }
 
         @Override
-        public void grantPermission(String permissionName, String packageName) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public void grantPermission(String packageName, String permission) throws RemoteException {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                enterpriseServiceController.getPermissionManager().grantPermission(permissionName, packageName);
+                enterpriseServiceController.getPermissionManager().grantPermission(packageName, permission);
             }
         }
 
         @Override
-        public void revokePermission(String permissionName, String packageName) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public void revokePermission(String packageName, String permission) throws RemoteException {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                enterpriseServiceController.getPermissionManager().revokePermission(permissionName, packageName);
+                enterpriseServiceController.getPermissionManager().revokePermission(packageName, permission);
             }
         }
 
         @Override
-        public void setPermissionFlags(String permissionName, String packageName, int mask, int flags) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public void setPermissionFlags(String packageName, String permission, int mask, int flags) throws RemoteException {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
-                enterpriseServiceController.getPermissionManager().setPermissionFlags(permissionName, packageName, mask, flags);
+                enterpriseServiceController.getPermissionManager().setPermissionFlags(packageName, permission, mask, flags);
             }
         }
 
@@ -362,7 +363,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public boolean isKeyStoreUsable() throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 try {
                     return enterpriseServiceController.getCertificateManager().isKeyStoreUsable();
@@ -378,7 +379,7 @@ public class SotiEnterpriseService extends Service {
          */
         @Override
         public boolean unlockKeyStore(String password) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             synchronized (enterpriseServiceLock) {
                 try {
                     return enterpriseServiceController.getCertificateManager().unlockKeyStore(password);

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import net.quaritor.mobicontrol.ApiPermissions;
 import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
 
 /**
@@ -66,17 +67,17 @@ public class SotiLogService extends Service {
         }
 
         @Override
-        public void dumpLog(String dstFile, String srcLogRegEx, boolean isAsync) throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+        public void dumpLog(String dstFile, String filterSpec, boolean isAsync) throws RemoteException {
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             try {
                 // Any async dump that is still running is cancelled first, so at most one
                 // background dump is tracked at a time.
                 cancelRunningLogTask();
                 if (isAsync) {
-                    collectLogTask = new CollectLogTask(dstFile, srcLogRegEx);
+                    collectLogTask = new CollectLogTask(dstFile, filterSpec);
                     collectLogTask.execute();
                 } else {
-                    collectAdbLogSync(dstFile, srcLogRegEx);
+                    collectAdbLogSync(dstFile, filterSpec);
                 }
             } catch (Exception e) {
                 Slog.w("soti-mdm-service", "Exception while log dumping, err=" + e);
@@ -85,7 +86,7 @@ public class SotiLogService extends Service {
 
         @Override
         public void clearLog() throws RemoteException {
-            requirePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
+            requirePermission(ApiPermissions.MDM_USE_ENTERPRISE_MNGT);
             try {
                 // Waited for, then destroyed, so that the process and its pipes are released.
                 final Process logcat = Runtime.getRuntime().exec("logcat -c");
