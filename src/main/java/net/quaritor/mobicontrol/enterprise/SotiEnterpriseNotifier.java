@@ -11,7 +11,7 @@ import java.util.List;
  * Process-wide registry of client callbacks; each notification is delivered on its own new thread.
  */
 final class SotiEnterpriseNotifier {
-    private static SotiEnterpriseNotifier theSotiEnterpriseNotifier;
+    private static SotiEnterpriseNotifier instance;
     private final List<IEnterpriseCallback> enterpriseCallbacks = new ArrayList<IEnterpriseCallback>();
 
     private SotiEnterpriseNotifier() {
@@ -22,10 +22,10 @@ final class SotiEnterpriseNotifier {
      * calls.
      */
     public synchronized static SotiEnterpriseNotifier getInstance() {
-        if (theSotiEnterpriseNotifier == null)
-            theSotiEnterpriseNotifier = new SotiEnterpriseNotifier();
+        if (instance == null)
+            instance = new SotiEnterpriseNotifier();
 
-        return theSotiEnterpriseNotifier;
+        return instance;
     }
 
     synchronized void addEnterpriseCallback(IEnterpriseCallback enterpriseCallback) {
@@ -65,25 +65,25 @@ final class SotiEnterpriseNotifier {
         notifyAdminChangedThread.start();
     }
 
-    public void notifyAppActiveAsync(final Intent intent, final String mActiveApp) {
-        Thread notifyAdminChangedThread = new Thread(new Runnable() {
+    public void notifyAppActiveAsync(final Intent intent, final String activeApp) {
+        Thread notifyAppActiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                notifyAppActive(intent, mActiveApp);
+                notifyAppActive(intent, activeApp);
             }
         });
-        notifyAdminChangedThread.start();
+        notifyAppActiveThread.start();
     }
 
-    public void notifyAppCrashedAsync(final String mCrashedApp, final int mCrashPID, final String ShortMsg,
-                                      final String LongMsg, final long timeMillis, final String stackTrace) {
-        Thread notifyAdminChangedThread = new Thread(new Runnable() {
+    public void notifyAppCrashedAsync(final String crashedApp, final int crashPid, final String shortMsg,
+                                      final String longMsg, final long timeMillis, final String stackTrace) {
+        Thread notifyAppCrashedThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                notifyAppCrashed(mCrashedApp, mCrashPID, ShortMsg, LongMsg, timeMillis, stackTrace);
+                notifyAppCrashed(crashedApp, crashPid, shortMsg, longMsg, timeMillis, stackTrace);
             }
         });
-        notifyAdminChangedThread.start();
+        notifyAppCrashedThread.start();
     }
 
     /**

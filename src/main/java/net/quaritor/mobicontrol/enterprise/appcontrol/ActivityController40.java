@@ -13,29 +13,29 @@ import com.google.inject.Inject;
 class ActivityController40 extends IActivityController.Stub  {
 
     @Inject
-    ActivityController40(final AppActivityGuard activityControllerHelper) {
-        this.activityControllerHelper = activityControllerHelper;
+    ActivityController40(final AppActivityGuard activityGuard) {
+        this.activityGuard = activityGuard;
     }
 
-    private AppActivityGuard activityControllerHelper;
+    private AppActivityGuard activityGuard;
 
     @Override
     public boolean activityStarting(final Intent intent, final String pkg) throws RemoteException {
     	// The returned boolean decides whether the system lets the activity start, so an exception
     	// in the guard surfaces through the binder call rather than defaulting either way.
-    	return activityControllerHelper.isIntentAllowed(intent, pkg);
+    	return activityGuard.isIntentAllowed(intent, pkg);
     }
 
     @Override
     public boolean activityResuming(final String pkg) throws RemoteException {
-        return activityControllerHelper.onApplicationResuming(pkg);
+        return activityGuard.onApplicationResuming(pkg);
     }
 
     @Override
     public boolean appCrashed(final String processName, final int pid,
             final String shortMsg, final String longMsg,
             final long timeMillis, final String stackTrace) throws RemoteException {
-        return activityControllerHelper.onApplicationCrashed(processName, pid, shortMsg, longMsg, timeMillis, stackTrace);
+        return activityGuard.onApplicationCrashed(processName, pid, shortMsg, longMsg, timeMillis, stackTrace);
     }
 
     /**
@@ -45,13 +45,13 @@ class ActivityController40 extends IActivityController.Stub  {
     @Override
     public int appEarlyNotResponding(final String processName, final int pid,
     		final String annotation) throws RemoteException {
-    	return activityControllerHelper.onEarlyNotResponding(processName, pid, annotation);
+    	return activityGuard.onEarlyNotResponding(processName, pid, annotation);
     }
 
     @Override
     public int appNotResponding(final String processName, final int pid,
     		final String processStats) throws RemoteException {
-        return activityControllerHelper.onApplicationNotResponding(processName, pid, processStats);
+        return activityGuard.onApplicationNotResponding(processName, pid, processStats);
     }
 
 

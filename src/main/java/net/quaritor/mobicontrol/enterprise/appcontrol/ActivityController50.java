@@ -11,51 +11,51 @@ import android.util.Slog;
  */
 class ActivityController50 extends IActivityController.Stub  {
 
-    private AppActivityGuard controllerHelper;
+    private AppActivityGuard activityGuard;
 
     @Override
     public boolean activityStarting(final Intent intent, final String pkg) throws RemoteException {
-    	return controllerHelper.isIntentAllowed(intent, pkg);
+    	return activityGuard.isIntentAllowed(intent, pkg);
     }
 
     @Override
     public boolean activityResuming(final String pkg) throws RemoteException {
-        return controllerHelper.onApplicationResuming(pkg);
+        return activityGuard.onApplicationResuming(pkg);
     }
 
     @Override
     public boolean appCrashed(final String processName, final int pid,
                               final String shortMsg, final String longMsg,
                               final long timeMillis, final String stackTrace) throws RemoteException {
-        return controllerHelper.onApplicationCrashed(processName, pid, shortMsg, longMsg, timeMillis, stackTrace);
+        return activityGuard.onApplicationCrashed(processName, pid, shortMsg, longMsg, timeMillis, stackTrace);
     }
 
     @Override
     public int appEarlyNotResponding(final String processName, final int pid,
                                      final String annotation) throws RemoteException {
-        return controllerHelper.onEarlyNotResponding(processName, pid, annotation);
+        return activityGuard.onEarlyNotResponding(processName, pid, annotation);
     }
 
     @Override
     public int appNotResponding(final String processName, final int pid,
                                 final String processStats) throws RemoteException {
-        return controllerHelper.onApplicationNotResponding(processName, pid, processStats);
+        return activityGuard.onApplicationNotResponding(processName, pid, processStats);
     }
 
     /**
-     * Only this variant overrides systemNotResponding; the string argument is passed on untouched.
+     * Only this variant overrides systemNotResponding; the message is passed on untouched.
      */
     @Override
-    public int systemNotResponding(final String s) throws RemoteException {
-        return controllerHelper.onSystemNotResponding(s);
+    public int systemNotResponding(final String message) throws RemoteException {
+        return activityGuard.onSystemNotResponding(message);
     }
 
     /**
      * Not injected: the factory constructs this directly and passes the same guard shared with the
      * manager.
      */
-    ActivityController50(final AppActivityGuard controllerHelper) {
+    ActivityController50(final AppActivityGuard activityGuard) {
         Slog.d("soti-mdm-service", "[ActivityController50]");
-        this.controllerHelper = controllerHelper;
+        this.activityGuard = activityGuard;
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBHelper;
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
 
 /**
  * An IntentService, using the IntentService to perform database request in the background.
@@ -39,17 +41,17 @@ public final class AppPropertyDBTestService extends IntentService {
                 if (ACTION_ADD_RECORD.equals(action)) {
                     final AppPropertyInfo record = doHandleAddIntent(intent);
                     if (null != record) {
-                        net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.insertNewRecord(getApplicationContext(), record);
+                        AppPropertyDBUtils.insertNewRecord(getApplicationContext(), record);
                     }
                 } else if (ACTION_UPDATE_RECORD.equals(action)) {
                     final String pkg = intent.getStringExtra(EXTRA_PARAM_RECORD_PACKAGE);
                     // Update needs an existing row; when no record is found for the package the
                     // request does nothing, and nothing is created.
-                    final AppPropertyInfo record = net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.getPersistentAppProperty(getApplicationContext(), pkg);
+                    final AppPropertyInfo record = AppPropertyDBUtils.getPersistentAppProperty(getApplicationContext(), pkg);
                     if (null != record) {
                         final ContentValues cv = doHandleUpdateIntent(intent, record);
                         if (null != cv) {
-                            net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.updateExistingRecord(getApplicationContext(), record, cv);
+                            AppPropertyDBUtils.updateExistingRecord(getApplicationContext(), record, cv);
                         }
                     }
                 } else if (ACTION_PRINT_RECORD.equals(action)) {
@@ -67,7 +69,7 @@ public final class AppPropertyDBTestService extends IntentService {
     private void doHandlePrintIntent(final Intent intent) {
         if (intent.hasExtra(EXTRA_PARAM_RECORD_PACKAGE)) {
             final String pkg = intent.getStringExtra(EXTRA_PARAM_RECORD_PACKAGE);
-            Log.i("soti-mdm-service", "[AppPropertyDBTestService] AppProperty: " + net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.getPersistentAppProperty(getApplicationContext(), pkg));
+            Log.i("soti-mdm-service", "[AppPropertyDBTestService] AppProperty: " + AppPropertyDBUtils.getPersistentAppProperty(getApplicationContext(), pkg));
         }
     }
 
@@ -79,7 +81,7 @@ public final class AppPropertyDBTestService extends IntentService {
         AppPropertyInfo record = null;
         if (intent.hasExtra(EXTRA_PARAM_RECORD_PACKAGE)) {
             record = AppPropertyInfo.newBuilder().withPackageName(intent.getStringExtra(EXTRA_PARAM_RECORD_PACKAGE))
-                    .withAppStatus(AppPropertyInfo.AppStatus.fromRaw(intent.getIntExtra(EXTRA_PARAM_RECORD_STATUS, 1))).build();
+                    .withAppStatus(AppPropertyInfo.AppStatus.fromRaw(intent.getIntExtra(EXTRA_PARAM_RECORD_STATUS, AppPropertyInfo.AppStatus.ENABLED.getStatus()))).build();
         }
 
         return record;
@@ -93,12 +95,12 @@ public final class AppPropertyDBTestService extends IntentService {
         final ContentValues cv = new ContentValues();
 
         if (intent.hasExtra(EXTRA_PARAM_RECORD_STATUS)) {
-            final AppPropertyInfo.AppStatus status = AppPropertyInfo.AppStatus.fromRaw(intent.getIntExtra(EXTRA_PARAM_RECORD_STATUS, 0));
+            final AppPropertyInfo.AppStatus status = AppPropertyInfo.AppStatus.fromRaw(intent.getIntExtra(EXTRA_PARAM_RECORD_STATUS, AppPropertyInfo.AppStatus.DEFAULT.getStatus()));
             // DEFAULT is never written by this path, so a status extra of 0 is ignored even when
             // it differs from the stored value.
             if (status != record.appStatus && status != AppPropertyInfo.AppStatus.DEFAULT) {
                 record.appStatus = status;
-                cv.put("status", record.appStatus.getStatus());
+                cv.put(AppPropertyDBHelper.COLUMN_STATUS, record.appStatus.getStatus());
             }
         }
 
@@ -106,7 +108,7 @@ public final class AppPropertyDBTestService extends IntentService {
             final boolean isEnabledInstall = intent.getBooleanExtra(EXTRA_PARAM_RECORD_INSTALL, true);
             if (record.isEnabledInstall != isEnabledInstall) {
                 record.isEnabledInstall = isEnabledInstall;
-                cv.put("isEnabledInstall", record.isEnabledInstall);
+                cv.put(AppPropertyDBHelper.COLUMN_ALLOW_INSTALL, record.isEnabledInstall);
             }
         }
 
@@ -114,7 +116,7 @@ public final class AppPropertyDBTestService extends IntentService {
             final boolean isEnabledUninstall = intent.getBooleanExtra(EXTRA_PARAM_RECORD_UNINSTALL, true);
             if (record.isEnabledUninstall != isEnabledUninstall) {
                 record.isEnabledUninstall = isEnabledUninstall;
-                cv.put("isEnabledUninstall", record.isEnabledUninstall);
+                cv.put(AppPropertyDBHelper.COLUMN_ALLOW_UNINSTALL, record.isEnabledUninstall);
             }
         }
 
@@ -122,7 +124,7 @@ public final class AppPropertyDBTestService extends IntentService {
         // stays empty and null is returned.
         if (cv.size() > 0) {
             // Required to complete the update
-            cv.put("component", record.packageName);
+            cv.put(AppPropertyDBHelper.COLUMN_COMPONENT, record.packageName);
         }
 
         return cv.size() > 0 ? cv : null;

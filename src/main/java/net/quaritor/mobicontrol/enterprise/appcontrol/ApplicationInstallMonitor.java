@@ -5,15 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Slog;
 
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
+
 /**
  * Keeps install and uninstall counters in the database in step with package broadcasts.
  */
 public class ApplicationInstallMonitor extends BroadcastReceiver {
 
-	private final AppActivityGuard activityControllerHelper;
+	private final AppActivityGuard activityGuard;
 
-	public ApplicationInstallMonitor(final AppActivityGuard activityControllerHelper) {
-		this.activityControllerHelper = activityControllerHelper;
+	public ApplicationInstallMonitor(final AppActivityGuard activityGuard) {
+		this.activityGuard = activityGuard;
 	}
 
     @Override
@@ -36,8 +38,8 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
                 doHandlePackageAdded(context, pkg);
             }
             // Wakes an install or uninstall call that waits for this event.
-            synchronized (activityControllerHelper.getWaitLock()) {
-                activityControllerHelper.getWaitLock().notifyAll();
+            synchronized (activityGuard.getWaitLock()) {
+                activityGuard.getWaitLock().notifyAll();
             }
         }
     }
@@ -45,22 +47,22 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
     private void doHandlePackageAdded(final Context context, final String pkg) {
         // The guard's lock serialises database read-modify-write with other writers sharing the
         // same guard.
-        synchronized (activityControllerHelper.getDbLock()) {
-            net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.incrementInstallCount(context, pkg);
+        synchronized (activityGuard.getDbLock()) {
+            AppPropertyDBUtils.incrementInstallCount(context, pkg);
         }
 	}
 	
 	private void doHandlePackageRemoved(final Context context, final String pkg) {
-        synchronized (activityControllerHelper.getDbLock()) {
+        synchronized (activityGuard.getDbLock()) {
             // After counting the uninstall, crash and ANR counters and the MDM-install flag are
             // cleared and the whole row rewritten; a null result means there was no record to
             // reset.
-            final AppPropertyInfo appPropertyInfo = net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.incrementUninstallCount(context, pkg);
+            final AppPropertyInfo appPropertyInfo = AppPropertyDBUtils.incrementUninstallCount(context, pkg);
             if (null != appPropertyInfo) {
                 appPropertyInfo.anrCount = 0;
                 appPropertyInfo.crashedCount = 0;
                 appPropertyInfo.isMDMInstall = false;
-                net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.updateExistingRecord(context, appPropertyInfo, net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils.toContentValues(appPropertyInfo));
+                AppPropertyDBUtils.updateExistingRecord(context, appPropertyInfo, AppPropertyDBUtils.toContentValues(appPropertyInfo));
             }
         }
     }

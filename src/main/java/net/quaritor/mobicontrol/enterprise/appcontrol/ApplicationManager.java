@@ -15,10 +15,9 @@ public interface ApplicationManager {
 	boolean isApplicationInstalled(String app);
 
     /**
-     * The flag marks whether the install was started by device management; it maps to the
-     * isMDMInstall property.
+     * The flag says whether an installed package of the same name is replaced.
      */
-    boolean installApplication(String app, boolean isMDMDInitiated);
+    boolean installApplication(String apkPath, boolean replaceExisting);
 
     boolean isEnabledApplicationInstall(String app);
 

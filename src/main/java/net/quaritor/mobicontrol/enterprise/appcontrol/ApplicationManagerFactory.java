@@ -47,18 +47,18 @@ public final class ApplicationManagerFactory {
         @Override
         public ApplicationManager get() {
             Log.d("soti-mdm-service", "[ApplicationServiceProvider][get]");
-            final AppActivityGuard activityControllerHelper = new AppActivityGuard(context, handler);
+            final AppActivityGuard activityGuard = new AppActivityGuard(context, handler);
             final IActivityController.Stub stub;
             // Strictly greater than KitKat selects the newer controller that also handles
             // systemNotResponding.
             if (Build.VERSION.SDK_INT > AndroidVersionInfo.KITKAT.getApiLevel()) {
-                stub = new ActivityController50(activityControllerHelper);
+                stub = new ActivityController50(activityGuard);
             } else {
-                stub = new ActivityController40(activityControllerHelper);
+                stub = new ActivityController40(activityGuard);
             }
             // The same guard instance goes to both the controller and the manager so they share
             // state and the database lock.
-            return new ApplicationManagerImpl(context, stub, activityControllerHelper);
+            return new ApplicationManagerImpl(context, stub, activityGuard);
         }
     }
 }

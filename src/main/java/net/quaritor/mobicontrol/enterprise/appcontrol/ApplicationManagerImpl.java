@@ -101,7 +101,7 @@ class ApplicationManagerImpl implements ApplicationManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    installApplicationInternal(toEnabledSetting(replaceExisting), apkFilePath);
+                    installApplicationInternal(toInstallFlags(replaceExisting), apkFilePath);
                 }
             }).start();
 
@@ -362,14 +362,12 @@ class ApplicationManagerImpl implements ApplicationManager {
     }
 
     private void removeTasksForPackage(final String packageName, final ActivityManager am, final List<ActivityManager.RunningTaskInfo> runningTasks) {
-        boolean removed = false;
         int taskRemovedCount = 0;
         for (ActivityManager.RunningTaskInfo runningTaskInfo : runningTasks) {
             if (isTaskMatching(packageName, runningTaskInfo)) {
                 Log.i(TAG, "++++ Removing task " + runningTaskInfo.topActivity + " +++++");
 
-                removed = removeTask(am, runningTaskInfo);
-                if (removed) {
+                if (removeTask(am, runningTaskInfo)) {
                     ++taskRemovedCount;
                 }
             }
@@ -407,7 +405,7 @@ class ApplicationManagerImpl implements ApplicationManager {
         return ComponentName.unflattenFromString(componentName);
     }
 
-    private int toEnabledSetting(final boolean installEnabled) {
-        return installEnabled ? 10 : 0;
+    private int toInstallFlags(final boolean replaceExisting) {
+        return replaceExisting ? 10 : 0;
     }
 }

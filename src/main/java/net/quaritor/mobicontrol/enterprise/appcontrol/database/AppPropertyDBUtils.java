@@ -138,11 +138,11 @@ public final class AppPropertyDBUtils {
 
         data.isMDMInstall = value;
 
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_MDM_INSTALL, data.isMDMInstall);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_MDM_INSTALL, data.isMDMInstall);
 
         // Only the changed column is written, so other columns of the stored row stay as they are.
-        return updateExistingRecord(context, data, cConfig);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static boolean isEnabledInstall(Context context, String packageName) {
@@ -164,10 +164,10 @@ public final class AppPropertyDBUtils {
 
         data.isEnabledInstall = value;
 
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_ALLOW_INSTALL, data.isEnabledInstall);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_ALLOW_INSTALL, data.isEnabledInstall);
 
-        return updateExistingRecord(context, data, cConfig);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static boolean isEnabledUninstall(Context context, String packageName) {
@@ -189,10 +189,10 @@ public final class AppPropertyDBUtils {
 
         data.isEnabledUninstall = value;
 
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_ALLOW_UNINSTALL, data.isEnabledUninstall);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_ALLOW_UNINSTALL, data.isEnabledUninstall);
 
-        return updateExistingRecord(context, data, cConfig);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo.AppStatus getAppStatus(Context context, String packageName) {
@@ -216,10 +216,10 @@ public final class AppPropertyDBUtils {
 
         data.appStatus = value;
 
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_STATUS, data.appStatus.getStatus());
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_STATUS, data.appStatus.getStatus());
 
-        return updateExistingRecord(context, data, cConfig);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo incrementInstallCount(Context context, String packageName) {
@@ -230,9 +230,9 @@ public final class AppPropertyDBUtils {
         }
         // Increment is done in memory then written back, so concurrent increments can be lost.
         data.installCount++;
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_INSTALL_COUNT, data.installCount);
-        return updateExistingRecord(context, data, cConfig);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_INSTALL_COUNT, data.installCount);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo incrementUninstallCount(Context context, String packageName) {
@@ -241,9 +241,9 @@ public final class AppPropertyDBUtils {
             return insertNewRecord(context, AppPropertyInfo.newBuilder().withPackageName(packageName).withUninstallCount(1).build());
         }
         data.uninstallCount++;
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_UNINSTALL_COUNT, data.uninstallCount);
-        return updateExistingRecord(context, data, cConfig);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_UNINSTALL_COUNT, data.uninstallCount);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo incrementCrashedCount(Context context, String packageName) {
@@ -252,9 +252,9 @@ public final class AppPropertyDBUtils {
             return insertNewRecord(context, AppPropertyInfo.newBuilder().withPackageName(packageName).withCrashedCount(1).build());
         }
         data.crashedCount++;
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_CRASHED_COUNT, data.crashedCount);
-        return updateExistingRecord(context, data, cConfig);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_CRASHED_COUNT, data.crashedCount);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo incrementAnrCount(Context context, String packageName) {
@@ -263,9 +263,9 @@ public final class AppPropertyDBUtils {
             return insertNewRecord(context, AppPropertyInfo.newBuilder().withPackageName(packageName).withAnrCount(1).build());
         }
         data.anrCount++;
-        ContentValues cConfig = new ContentValues();
-        cConfig.put(AppPropertyDBHelper.COLUMN_ANR_COUNT, data.anrCount);
-        return updateExistingRecord(context, data, cConfig);
+        ContentValues changedValues = new ContentValues();
+        changedValues.put(AppPropertyDBHelper.COLUMN_ANR_COUNT, data.anrCount);
+        return updateExistingRecord(context, data, changedValues);
     }
 
     public static AppPropertyInfo insertNewRecord(Context context, AppPropertyInfo appProperty) {
