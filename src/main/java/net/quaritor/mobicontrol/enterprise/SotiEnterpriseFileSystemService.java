@@ -116,8 +116,8 @@ public class SotiEnterpriseFileSystemService extends Service {
                 // Closing a path that was never opened, or was already closed, does nothing
                 // instead of opening a new handle.
                 if (randomAccessFileManager.isFileExist(filePath)) {
-                    RandomAccessFileWrapper readAccessFile = randomAccessFileManager.getFile(filePath);
-                    readAccessFile.close();
+                    RandomAccessFileWrapper randomAccessFileWrapper = randomAccessFileManager.getFile(filePath);
+                    randomAccessFileWrapper.close();
                     // The cache entry is dropped only after a successful close; if close throws,
                     // the entry stays cached.
                     randomAccessFileManager.removeCachedFile(filePath);

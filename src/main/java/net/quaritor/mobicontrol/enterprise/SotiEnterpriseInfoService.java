@@ -50,17 +50,17 @@ public class SotiEnterpriseInfoService extends Service {
      * Calculates a digest for the file and signature provided.
      *
      * @param apkFile         APK file to digest.
-     * @param platformSigFile Signature to digest.
+     * @param platformSignature Signature to digest.
      * @return Digest based on the input file and signature.
      */
-    private static String createFileDigest(final File apkFile, final Signature platformSigFile) throws IOException {
+    private static String createFileDigest(final File apkFile, final Signature platformSignature) throws IOException {
         try {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream(LOCAL_BUFFER_SIZE);
             final DataOutputStream dos = new DataOutputStream(baos);
 
             // The digest covers the signature hash, modification time, size and absolute path, not
             // the APK contents, so any of these changing changes the result.
-            dos.writeInt(platformSigFile.hashCode());
+            dos.writeInt(platformSignature.hashCode());
             // The separators keep adjacent fields apart in the byte stream; DataOutputStream
             // writes each char as two bytes.
             dos.writeChar(';');
@@ -133,10 +133,10 @@ public class SotiEnterpriseInfoService extends Service {
             String digest = null;
             PackageManager pm = getPackageManager();
             try {
-                PackageInfo pkgArchive = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+                PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
                 // Only the first signature is used; the broad catch below also covers an empty
                 // signatures array, and null is then returned.
-                digest = SotiEnterpriseInfoService.createFileDigest(new File(srcPath), pkgArchive.signatures[0]);
+                digest = SotiEnterpriseInfoService.createFileDigest(new File(srcPath), packageInfo.signatures[0]);
             } catch (Exception e) {
                 Slog.d("soti-mdm-service", String.format("[%s][getServiceApkDigest] %s: %s", this.getClass(), "Exception", e));
             }
@@ -145,11 +145,8 @@ public class SotiEnterpriseInfoService extends Service {
 
         @Override
         public String getInstallerIdentifier() throws RemoteException {
-            final String strBundleID = getPackageName();
-            final PackageManager pm = getPackageManager();
             // May be null when the package manager records no installer.
-            final String installerName = pm.getInstallerPackageName(strBundleID);
-            return installerName;
+            return getPackageManager().getInstallerPackageName(getPackageName());
         }
 
         @Override
@@ -157,10 +154,10 @@ public class SotiEnterpriseInfoService extends Service {
             boolean sigValid;
             try {
                 final PackageManager pm = getPackageManager();
-                final PackageInfo pki = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+                final PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
                 // The result is false on a failed lookup, so callers cannot tell a missing package
                 // from a signature mismatch.
-                sigValid = SotiSignatureUtils.isCallerPlatformSigned(SotiEnterpriseInfoService.this, pki);
+                sigValid = SotiSignatureUtils.isCallerPlatformSigned(SotiEnterpriseInfoService.this, packageInfo);
             } catch (PackageManager.NameNotFoundException ex) {
                 Slog.w("soti-mdm-service", String.format("[%s][validatePlatformSignature] Platform match look-up failed, err=%s", getClass(), ex));
                 sigValid = false;

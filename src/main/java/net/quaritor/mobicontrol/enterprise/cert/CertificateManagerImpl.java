@@ -104,13 +104,13 @@ class CertificateManagerImpl implements CertificateManager {
 
     private boolean installCertificateData(final String certType, final byte[] certData, final String alias, final String storePassword) {
         try {
-            CertificateInstaller certHelper = new CertificateInstaller(trustedStoreHelper, keyStoreHelper, logger);
+            CertificateInstaller certificateInstaller = new CertificateInstaller(trustedStoreHelper, keyStoreHelper, logger);
             // Exactly "CERT" selects the alias-less CA install. Any other type, including wrong
             // case, goes to the alias-based client install. A null certType throws here and is
             // caught below, giving false.
             return certType.equals("CERT") ?
-                    certHelper.install(certData, storePassword) :
-                    certHelper.install(certData, alias, storePassword);
+                    certificateInstaller.install(certData, storePassword) :
+                    certificateInstaller.install(certData, alias, storePassword);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, String.format("Failed installing %s certificate", certType), ex);
             return false;
@@ -151,9 +151,9 @@ class CertificateManagerImpl implements CertificateManager {
     private List<String> listAliases() {
         String[] caCertAliases = keyStoreHelper.peekKeysRaw("CACERT_");
         Set<String> knownAliases = new HashSet<String>(new ArrayList<String>(caCertAliases == null ? Collections.<String>emptyList() : Arrays.asList(caCertAliases)));
-        String[] clientcertAliases = keyStoreHelper.peekKeysRaw("USRPKEY_");
-        if (clientcertAliases != null && clientcertAliases.length > 0) {
-            knownAliases.addAll(Arrays.asList(clientcertAliases));
+        String[] clientCertAliases = keyStoreHelper.peekKeysRaw("USRPKEY_");
+        if (clientCertAliases != null && clientCertAliases.length > 0) {
+            knownAliases.addAll(Arrays.asList(clientCertAliases));
 
         }
         return knownAliases.isEmpty() ? Collections.<String>emptyList() : new ArrayList<String>(knownAliases);

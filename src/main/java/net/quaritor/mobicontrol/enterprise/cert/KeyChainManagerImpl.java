@@ -60,9 +60,9 @@ class KeyChainManagerImpl extends KeyChainServiceConnector implements KeyChainMa
     @Override
     public boolean reset() throws RemoteException {
         try {
-            final IKeyChainService keystoreService = getKeyChainService();
+            final IKeyChainService keyChainService = getKeyChainService();
             // An unavailable service yields false rather than an exception.
-            return keystoreService != null && keystoreService.reset();
+            return keyChainService != null && keyChainService.reset();
         } finally {
             releaseService();
         }
@@ -71,9 +71,9 @@ class KeyChainManagerImpl extends KeyChainServiceConnector implements KeyChainMa
     @Override
     public void setGrant(int uid, String alias, boolean value) throws RemoteException {
         try {
-            final IKeyChainService keystoreService = getKeyChainService();
-            if(keystoreService != null) {
-                keystoreService.setGrant(uid, alias, value);
+            final IKeyChainService keyChainService = getKeyChainService();
+            if(keyChainService != null) {
+                keyChainService.setGrant(uid, alias, value);
             }
         } finally {
             releaseService();

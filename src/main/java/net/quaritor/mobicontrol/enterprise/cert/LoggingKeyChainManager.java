@@ -20,9 +20,9 @@ class LoggingKeyChainManager extends KeyChainManagerImpl {
     @Override
     public void installCaCertificate(byte[] caCert) throws RemoteException {
         try {
-            final IKeyChainService keystoreService = getKeyChainService();
-            if (keystoreService != null) {
-                Slog.d("soti-mdm-service", "Installed CA cert: " + keystoreService.installCaCertificate(caCert));
+            final IKeyChainService keyChainService = getKeyChainService();
+            if (keyChainService != null) {
+                Slog.d("soti-mdm-service", "Installed CA cert: " + keyChainService.installCaCertificate(caCert));
             }
         } finally {
             releaseService();

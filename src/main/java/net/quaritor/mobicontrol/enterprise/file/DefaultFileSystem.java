@@ -85,19 +85,19 @@ public class DefaultFileSystem {
 
     private static void copyFileContents(final String sourcePath, final String targetPath)
             throws IOException {
-        BufferedInputStream bufStreamI = null;
-        BufferedOutputStream bufStreamO = null;
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
-            bufStreamI = new BufferedInputStream(new FileInputStream(sourcePath));
+            inputStream = new BufferedInputStream(new FileInputStream(sourcePath));
             // The target is truncated if it exists.
-            bufStreamO = new BufferedOutputStream(new FileOutputStream(targetPath));
+            outputStream = new BufferedOutputStream(new FileOutputStream(targetPath));
 
-            IOUtils.copyStream(bufStreamI, bufStreamO);
+            IOUtils.copyStream(inputStream, outputStream);
         } finally {
             // The input is closed first; if closing it throws, the output is not closed or
             // flushed.
-            IOUtils.closeQuietly(bufStreamI);
-            IOUtils.closeQuietly(bufStreamO);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
         }
     }
 }

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.enterprise.permission;
 
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 /**
@@ -8,9 +9,8 @@ import android.os.RemoteException;
 class NoOpPermissionManager implements PermissionManager {
 	@Override
 	public int checkPermission(final String packageName, final String permission) {
-		// 0 equals PackageManager.PERMISSION_GRANTED, so every permission reads as granted on
-		// these releases.
-		return 0;
+		// Every permission reads as granted on these releases.
+		return PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

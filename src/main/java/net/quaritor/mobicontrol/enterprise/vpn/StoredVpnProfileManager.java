@@ -95,11 +95,11 @@ class StoredVpnProfileManager implements VpnProfileManager {
 	private String generateProfileKey() {
 		// For example, time 1700000000000 gives key "18bcfe56800"; if that is taken, "18bcfe56801"
 		// is tried next.
-		long uid = System.currentTimeMillis();
-		while (keyStoreHelper.getKeyValueRaw("VPN_" + Long.toHexString(uid)) != null) {
-			uid++;
+		long keyTime = System.currentTimeMillis();
+		while (keyStoreHelper.getKeyValueRaw("VPN_" + Long.toHexString(keyTime)) != null) {
+			keyTime++;
 		}
-		return Long.toHexString(uid);
+		return Long.toHexString(keyTime);
 	}
 
 	/**
