@@ -72,18 +72,18 @@ public final class CertificateUtils {
             throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
         // Loads the data as a PKCS12 store and unlocks it with the password held by the protector.
         ByteArrayInputStream stream = null;
-        KeyStore trustStore;
+        KeyStore keyStore;
 
         try {
-            trustStore = KeyStore.getInstance(TYPE_PKCS12);
+            keyStore = KeyStore.getInstance(TYPE_PKCS12);
             stream = new ByteArrayInputStream(data);
-            trustStore.load(stream, passwordProtector.getPassword());
+            keyStore.load(stream, passwordProtector.getPassword());
         } finally {
             if (stream != null) {
                 stream.close();
             }
         }
-        return trustStore;
+        return keyStore;
     }
 
     /**

@@ -91,11 +91,10 @@ public final class SotiApiPackageUtil {
                                                          final Executor<T, ResolveInfo> infoExecutor) {
         final PackageManager packageManager = ctx.getPackageManager();
         try {
-            Optional<String> aux = SotiApiServiceType.getIntentAction(serviceType);
-            if (aux.isPresent()) {
-                final String intent = aux.get();
+            Optional<String> intentAction = SotiApiServiceType.getIntentAction(serviceType);
+            if (intentAction.isPresent()) {
                 // Resolves the single best service that matches the action mapped to this type.
-                ResolveInfo info = packageManager.resolveService(new Intent(intent), 0);
+                ResolveInfo info = packageManager.resolveService(new Intent(intentAction.get()), 0);
                 if (info != null) {
                     return Optional.of(infoExecutor.execute(info));
                 }
@@ -113,14 +112,14 @@ public final class SotiApiPackageUtil {
      * use this helper method.
      *
      * @param ctx AppContext of current application.
-     * @param serviceType String information about the service Type
+     * @param permission the permission a partner package may hold, or null
      */
-    public static void checkCallerPermission(final Context ctx, final String serviceType) {
+    public static void checkCallerPermission(final Context ctx, final String permission) {
         // These identify the process on the other side of the current Binder call.
         int callerPid = Binder.getCallingPid();
         int callerUid = Binder.getCallingUid();
 
-        final String methodName = "getCurrentUser() from pid=" + callerPid + ", uid=" + callerUid;
+        final String callerDescription = "getCurrentUser() from pid=" + callerPid + ", uid=" + callerUid;
         final PackageManager pm = ctx.getPackageManager();
         // Only the first package for the uid is checked against trusted signatures, even when the
         // uid is shared by several packages.
@@ -128,10 +127,10 @@ public final class SotiApiPackageUtil {
 
         // With no package for the uid there is nothing to verify, so the call is denied.
         if (pkgList == null || pkgList.length <= 0) {
-            throw new SecurityException("Empty Package Name: " + methodName);
+            throw new SecurityException("Empty Package Name: " + callerDescription);
         }
-        if (!SotiSignatureUtils.isSignatureTrusted(ctx, serviceType, pkgList[0], callerUid, callerPid)) {
-            throw new SecurityException("Permission Denial: " + methodName);
+        if (!SotiSignatureUtils.isSignatureTrusted(ctx, permission, pkgList[0], callerUid, callerPid)) {
+            throw new SecurityException("Permission Denial: " + callerDescription);
         }
         // Recorded only after both checks pass.
         lastCallerPid = callerPid;

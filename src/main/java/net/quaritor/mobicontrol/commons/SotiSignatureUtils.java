@@ -96,11 +96,11 @@ public final class SotiSignatureUtils {
         return false;
     }
 
-    private static boolean signaturesMatch(PackageInfo packageInfo1, PackageInfo packageInfo2) {
+    private static boolean signaturesMatch(PackageInfo packageInfo, PackageInfo systemPackageInfo) {
         boolean match = false;
         try {
-            Set<Signature> packageSignatures = new HashSet<>(Arrays.asList(packageInfo1.signatures));
-            Set<Signature> systemSignatures = new HashSet<>(Arrays.asList(packageInfo2.signatures));
+            Set<Signature> packageSignatures = new HashSet<>(Arrays.asList(packageInfo.signatures));
+            Set<Signature> systemSignatures = new HashSet<>(Arrays.asList(systemPackageInfo.signatures));
             match = containsAllSignatures(packageSignatures, systemSignatures);
         } catch (Exception ex) {
             Log.w("acme-mdm-service", String.format("Error checking signature match, err=%s", ex));

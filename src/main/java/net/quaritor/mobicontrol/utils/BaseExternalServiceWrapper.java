@@ -86,10 +86,10 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
         }
     }
 
-    protected final T getRemoteServiceByIntentActionLookup(final String serviceApplicationAction) throws RemoteException {
+    protected final T getRemoteServiceByIntentActionLookup(final String serviceType) throws RemoteException {
         Context callerContext = getContext();
         final Optional<ComponentName> componentOptional = SotiApiPackageUtil.getInstalledServiceComponentName(
-                callerContext, serviceApplicationAction);
+                callerContext, serviceType);
 
         if (!componentOptional.isPresent()) {
             throw new RemoteException("Remote service package not installed!");
