@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.androidplus;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
@@ -511,10 +512,10 @@ class AndroidPlusServiceImpl extends IAndroidPlusService.Stub {
     }
 
     @Override
-    public boolean isDataUsageLimitEnabled(String packageName) throws RemoteException {
+    public boolean isDataUsageLimitEnabled(String subscriberId) throws RemoteException {
         try {
             enforceCallerPermission();
-            return this.networkPolicyManager.isDataUsageLimitEnabled(packageName);
+            return this.networkPolicyManager.isDataUsageLimitEnabled(subscriberId);
         } catch (Exception ex) {
             throw new RemoteException(ex.getMessage());
         }
@@ -637,7 +638,7 @@ class AndroidPlusServiceImpl extends IAndroidPlusService.Stub {
         try {
             try {
                 this.appOpsServiceManager.setAppOpsPermissionMode("android:write_settings",
-                        0, context.getPackageName());
+                        AppOpsManager.MODE_ALLOWED, context.getPackageName());
             }
             catch (SotiMdmUnsupportedException ex) {
                 // ignore when app ops are not supported.

@@ -91,7 +91,7 @@ public interface IAndroidPlusService extends IInterface {
 
   void setBackgroundRestrictionState(boolean enabled) throws RemoteException;
 
-  boolean isDataUsageLimitEnabled(String packageName) throws RemoteException;
+  boolean isDataUsageLimitEnabled(String subscriberId) throws RemoteException;
 
   boolean removeBluetoothPairing(BluetoothDevice bluetoothDevice) throws RemoteException;
 
@@ -517,8 +517,8 @@ public interface IAndroidPlusService extends IInterface {
 
         case TRANSACTION_isDataUsageLimitEnabled: {
           data.enforceInterface(DESCRIPTOR);
-          String packageName = data.readString();
-          boolean result = isDataUsageLimitEnabled(packageName);
+          String subscriberId = data.readString();
+          boolean result = isDataUsageLimitEnabled(subscriberId);
           reply.writeNoException();
           reply.writeInt(((result) ? 1 : 0));
           return true;
@@ -1454,16 +1454,16 @@ public interface IAndroidPlusService extends IInterface {
       }
 
       @Override
-      public boolean isDataUsageLimitEnabled(String packageName) throws RemoteException {
+      public boolean isDataUsageLimitEnabled(String subscriberId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
           data.writeInterfaceToken(Stub.DESCRIPTOR);
-          data.writeString(packageName);
+          data.writeString(subscriberId);
 
           if (!binder.transact(TRANSACTION_isDataUsageLimitEnabled, data, reply, 0x00000000) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().isDataUsageLimitEnabled(packageName);
+            return Stub.getDefaultImpl().isDataUsageLimitEnabled(subscriberId);
           }
 
           reply.readException();
@@ -1971,7 +1971,7 @@ public interface IAndroidPlusService extends IInterface {
     }
 
     @Override
-    public boolean isDataUsageLimitEnabled(String packageName) throws RemoteException {
+    public boolean isDataUsageLimitEnabled(String subscriberId) throws RemoteException {
       return false;
     }
 

@@ -214,7 +214,7 @@ public class AndroidPlusServiceTest {
         final List<ProcessCpuUsageInfo> infos = service.getRunningProcessCpuUsageInfos().processCpuUsageInfos;
         assertEquals(3, infos.size());
         assertEquals(ProcessCpuUsageInfo.newBuilder().withPid(1234).withProcessName("system_server").withCpuUsageTotal(12)
-                .withCpuUsageUser(8).withCpuUsagKernel(4).withMinorFaults(300).withMajorFaults(2).build(), infos.get(0));
+                .withCpuUsageUser(8).withCpuUsageKernel(4).withMinorFaults(300).withMajorFaults(2).build(), infos.get(0));
         assertEquals("com.example.new", infos.get(1).processName);
         assertEquals(ProcessCpuUsageInfo.AddedStatus.ADDED, infos.get(1).addedStatus);
         assertEquals(0.2f, infos.get(1).cpuUsageKernel, 0f);

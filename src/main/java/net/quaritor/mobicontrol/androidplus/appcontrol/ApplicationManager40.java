@@ -127,7 +127,7 @@ public class ApplicationManager40 implements ApplicationManager {
             // A field such as "1234/system_server:" gives pid 1234 and name "system_server",
             // dropping the trailing character.
             int pid = Integer.parseInt(command.substring(0, command.indexOf("/")));
-            String process = command.substring(command.indexOf("/") + 1, command.length() - 1);
+            String processName = command.substring(command.indexOf("/") + 1, command.length() - 1);
             float cpuUsageUser = parsePercent(infoData[2]);
             float cpuUsageKernel = parsePercent(infoData[5]);
 
@@ -145,11 +145,11 @@ public class ApplicationManager40 implements ApplicationManager {
             processCpuUsageInfos.add(
                     ProcessCpuUsageInfo.newBuilder()
                             .withPid(pid)
-                            .withProcessName(process)
+                            .withProcessName(processName)
                             .withAddedStatus(addedStatus)
                             .withCpuUsageTotal(cpuUsageTotal)
                             .withCpuUsageUser(cpuUsageUser)
-                            .withCpuUsagKernel(cpuUsageKernel)
+                            .withCpuUsageKernel(cpuUsageKernel)
                             .withMinorFaults(minorFaults)
                             .withMajorFaults(majorFaults)
                             .build()

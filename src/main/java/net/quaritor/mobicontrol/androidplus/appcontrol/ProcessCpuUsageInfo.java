@@ -153,7 +153,7 @@ public final class ProcessCpuUsageInfo implements Parcelable {
             return this;
         }
 
-        public Builder withCpuUsagKernel(float val) {
+        public Builder withCpuUsageKernel(float val) {
             cpuUsageKernel = val;
             return this;
         }

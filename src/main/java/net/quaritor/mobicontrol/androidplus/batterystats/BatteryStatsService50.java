@@ -27,11 +27,11 @@ public class BatteryStatsService50 extends BatteryStatsService40 {
         // carry over from an earlier call.
         final BatteryStatsHelper helper = new BatteryStatsHelper(context, true, false);
         helper.create((Bundle) null);
-        final UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        final UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         helper.clearStats();
         // Stats are gathered across all of the current user's profiles, so sippers may carry
         // different user ids.
-        helper.refreshStats(0, um.getUserProfiles());
+        helper.refreshStats(0, userManager.getUserProfiles());
         final List<BatterySipper> usageList = helper.getUsageList();
         // The discharge amount is read with the same 0 argument passed to refreshStats.
         final int dischargeAmount = helper.getStats().getDischargeAmount(0);

@@ -86,9 +86,9 @@ public class BluetoothService40 implements BluetoothServiceManager {
      * field surfaces as a NullPointerException here.
      */
     @Override
-    public boolean disconnectBtHeadset(final BluetoothDevice headset) throws SotiBluetoothException {
+    public boolean disconnectBtHeadset(final BluetoothDevice bluetoothDevice) throws SotiBluetoothException {
         try {
-            return this.headset.disconnect(headset);
+            return headset.disconnect(bluetoothDevice);
         } catch (final NullPointerException e) {
             Log.d("soti-mdm-service", String.format("[%s][disconnectBtHeadset] BluetoothHeadset class not found: %s", this.getClass(), e));
             throw new SotiBluetoothException(e);

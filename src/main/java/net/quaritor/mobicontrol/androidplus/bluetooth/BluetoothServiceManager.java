@@ -22,5 +22,5 @@ public interface BluetoothServiceManager {
     /**
      * Throws when the headset profile proxy is not yet available.
      */
-    boolean disconnectBtHeadset(final BluetoothDevice headset) throws SotiBluetoothException;
+    boolean disconnectBtHeadset(final BluetoothDevice bluetoothDevice) throws SotiBluetoothException;
 }

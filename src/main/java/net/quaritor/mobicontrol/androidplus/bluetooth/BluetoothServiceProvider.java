@@ -20,11 +20,9 @@ public class BluetoothServiceProvider implements Provider<BluetoothServiceManage
 
     @Override
     public BluetoothServiceManager get() {
-        final int apiVersion = Build.VERSION.SDK_INT;
-        int apiLollipop = AndroidVersionInfo.LOLLIPOP.getApiLevel();
         // Lollipop and later use the BluetoothManager-based adapter lookup; older versions use the
         // default adapter.
-        if (apiVersion >= apiLollipop) {
+        if (Build.VERSION.SDK_INT >= AndroidVersionInfo.LOLLIPOP.getApiLevel()) {
             return new BluetoothService50(context);
         }
         return new BluetoothService40(context);

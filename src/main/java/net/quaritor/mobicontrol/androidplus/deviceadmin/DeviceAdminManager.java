@@ -9,8 +9,8 @@ import net.quaritor.mobicontrol.androidplus.exceptions.SotiDeviceAdminException;
  */
 public interface DeviceAdminManager {
 
-    boolean isDeviceAdminEnabled(final ComponentName who) throws SotiDeviceAdminException;
+    boolean isDeviceAdminEnabled(final ComponentName admin) throws SotiDeviceAdminException;
 
-    void setDeviceAdminEnabled(final ComponentName cls, final boolean enabled) throws SotiDeviceAdminException;
+    void setDeviceAdminEnabled(final ComponentName admin, final boolean enabled) throws SotiDeviceAdminException;
 
 }

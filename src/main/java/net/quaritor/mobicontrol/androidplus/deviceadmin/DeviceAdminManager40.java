@@ -17,12 +17,12 @@ public class DeviceAdminManager40 implements DeviceAdminManager {
     }
 
     @Override
-    public boolean isDeviceAdminEnabled(final ComponentName who) {
-        return SotiDeviceAdminUtils.isDeviceAdminEnabled(context, who);
+    public boolean isDeviceAdminEnabled(final ComponentName admin) {
+        return SotiDeviceAdminUtils.isDeviceAdminEnabled(context, admin);
     }
 
     @Override
-    public void setDeviceAdminEnabled(final ComponentName cls, final boolean enabled) {
-        SotiDeviceAdminUtils.setDeviceAdminEnabled(context, cls, enabled);
+    public void setDeviceAdminEnabled(final ComponentName admin, final boolean enabled) {
+        SotiDeviceAdminUtils.setDeviceAdminEnabled(context, admin, enabled);
     }
 }

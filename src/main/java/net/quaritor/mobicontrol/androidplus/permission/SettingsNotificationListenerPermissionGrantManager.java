@@ -81,17 +81,17 @@ class SettingsNotificationListenerPermissionGrantManager implements Notification
     }
 
     private Set<ComponentName> loadEnabledListeners() {
-        Set<ComponentName> stringSet = new HashSet<>();
+        Set<ComponentName> listeners = new HashSet<>();
         ContentResolver contentResolver = context.getContentResolver();
         // The setting holds flattened component names separated by ':'. A missing or empty value
         // yields an empty set.
         String settingsValue = Settings.Secure.getString(contentResolver, "enabled_notification_listeners");
         if (!TextUtils.isEmpty(settingsValue)) {
             for (String item : settingsValue.split(":")) {
-                stringSet.add(ComponentName.unflattenFromString(item));
+                listeners.add(ComponentName.unflattenFromString(item));
             }
         }
-        return stringSet;
+        return listeners;
     }
 
     private boolean saveEnabledListeners(Set<ComponentName> enabledListeners) {

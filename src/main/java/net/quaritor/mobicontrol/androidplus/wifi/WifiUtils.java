@@ -31,13 +31,13 @@ public final class WifiUtils {
         WifiConfiguration result = null;
         // Stored SSIDs are quoted, so MyNet is searched as "MyNet". A value already quoted on both
         // sides is kept as is.
-        final String Ssid = quoteSsid( ssid );
+        final String quotedSsid = quoteSsid( ssid );
 
         // A null list or empty ssid returns null. If several configurations share the SSID, the
         // first one wins.
         if( configured != null && ssid.length() > 0 ) {
             for( WifiConfiguration net : configured ) {
-                if( ssidsMatch( net.SSID, Ssid ) ){
+                if( ssidsMatch( net.SSID, quotedSsid ) ){
                     result = net;
                     break;
                 }
