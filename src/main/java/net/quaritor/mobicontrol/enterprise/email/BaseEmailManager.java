@@ -132,9 +132,9 @@ abstract class BaseEmailManager implements EmailAccountManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                startProtocolService("eas");
-                startProtocolService("imap");
-                startProtocolService("pop3");
+                startProtocolService(SCHEME_EAS);
+                startProtocolService(SCHEME_IMAP);
+                startProtocolService(SCHEME_POP3);
             }
         });
     }
@@ -146,7 +146,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     public void registerReceiver() {
         if (null == receiver) {
             receiver = new EmailBroadcastReceiver();
-            final IntentFilter intentFilter = new IntentFilter("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION");
+            final IntentFilter intentFilter = new IntentFilter(BaseEmailAccountInfo.ACTION_EMAIL_CREATE);
             context.registerReceiver(receiver, intentFilter);
         }
     }
@@ -211,7 +211,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     @Override
     public boolean createAccount(BaseEmailAccountInfo emailAccountInfo) throws RemoteException {
         // Start underlying Email service
-        final String protocol = EmailUtils.isExchangeAccount(emailAccountInfo) ? "eas" : "imap";
+        final String protocol = EmailUtils.isExchangeAccount(emailAccountInfo) ? SCHEME_EAS : SCHEME_IMAP;
         startProtocolService(protocol);
 
         // Verify underlying service availability
@@ -244,7 +244,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
         showToast(String.format("Validating %s account ..", account.getDisplayName()));
 
         // validate account
-        Bundle validateResultBundle = validateAccount2(account);
+        Bundle validateResultBundle = validateAccount(account);
         errCode = validateResultBundle.getInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
         if (errCode == EmailErrorCode.AUTHENTICATION_FAILED.getNativeError()) {
             // set account username to emailAddress and validate again
@@ -252,7 +252,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
             account.mHostAuthRecv.setUserName(emailAddress);
             account.mHostAuthSend.setUserName(emailAddress);
 
-            validateResultBundle = validateAccount2(account);
+            validateResultBundle = validateAccount(account);
 
             // reset account settings if succeeded
             errCode = validateResultBundle.getInt("validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
@@ -274,10 +274,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
      * @param account
      * @return
      */
-    private Bundle validateAccount2(final Account account) {
+    private Bundle validateAccount(final Account account) {
         final Bundle validateResult = new Bundle();
         try {
-            if ("eas".equalsIgnoreCase(account.mHostAuthRecv.mProtocol)) {
+            if (SCHEME_EAS.equalsIgnoreCase(account.mHostAuthRecv.mProtocol)) {
                 new ExchangeSyncService(context, account, getExchangeId()).validateAccount(validateResult);
             } else {
                 // check for incoming/outgoing accounts
@@ -314,7 +314,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
      */
     protected void verifyAuthorityService(BaseEmailAccountInfo emailAccountInfo) {
         // Check required underlying Exchange service
-        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable("eas")) {
+        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable(SCHEME_EAS)) {
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             logger.log(Level.SEVERE, "[verifyAuthorityService] **** Underlying service not found - bailing out!!!");
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -355,10 +355,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
         if (accountRef.isPresent()) {
             final Account account = accountRef.get();
             if (account.mId >= 0) {
-                removeAccount2(account.mId, accountType);
-                EmailUtils.sendBundleBroadcast(context, EmailUtils.createResultBundle(account.getEmailAddress(), accountType, EmailErrorCode.NO_ERROR.getNativeError()), "net.quaritor.mobicontrol.enterprise.EMAIL_DELETE_ACTION");
+                removeAccount(account.mId, accountType);
+                EmailUtils.sendBundleBroadcast(context, EmailUtils.createResultBundle(account.getEmailAddress(), accountType, EmailErrorCode.NO_ERROR.getNativeError()), BaseEmailAccountInfo.ACTION_EMAIL_DELETE);
 
-                if ("com.android.exchange".equals(accountType)) {
+                if (ACCOUNT_TYPE_EXCHANGE.equals(accountType)) {
                     EmailUtils.killEmailBackgroundProcesses(context, accountType);
                 }
             }
@@ -479,12 +479,12 @@ abstract class BaseEmailManager implements EmailAccountManager {
     private void applyHostAuthSettings(BaseEmailAccountInfo emailAccountInfo, Account account, HostAuth recvAuth, HostAuth sendAuth) {
         final boolean exchangeAccount = EmailUtils.isExchangeAccount(emailAccountInfo);
 
-        int incomingSSLFlags = exchangeAccount ? (((EasEmailAccountInfo) emailAccountInfo).useSecureSSL ? (((EasEmailAccountInfo) emailAccountInfo).acceptAllSslCerts ? 11
-                : 3) : 0) : (((PopImapEmailAccountInfo) emailAccountInfo).incomingUseSSL ? 9
+        int incomingSSLFlags = exchangeAccount ? (((EasEmailAccountInfo) emailAccountInfo).useSecureSSL ? (((EasEmailAccountInfo) emailAccountInfo).acceptAllSslCerts ? HostAuth.FLAG_SSL | HostAuth.FLAG_TLS | HostAuth.FLAG_TRUST_ALL
+                : HostAuth.FLAG_SSL | HostAuth.FLAG_TLS) : 0) : (((PopImapEmailAccountInfo) emailAccountInfo).incomingUseSSL ? HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL
                 : 0);
 
-        int outgoingSSLFlags = exchangeAccount ? (((EasEmailAccountInfo) emailAccountInfo).useSecureSSL ? (((EasEmailAccountInfo) emailAccountInfo).acceptAllSslCerts ? 11
-                : 3) : 0) : (((PopImapEmailAccountInfo) emailAccountInfo).outgoingUseSSL ? 9
+        int outgoingSSLFlags = exchangeAccount ? (((EasEmailAccountInfo) emailAccountInfo).useSecureSSL ? (((EasEmailAccountInfo) emailAccountInfo).acceptAllSslCerts ? HostAuth.FLAG_SSL | HostAuth.FLAG_TLS | HostAuth.FLAG_TRUST_ALL
+                : HostAuth.FLAG_SSL | HostAuth.FLAG_TLS) : 0) : (((PopImapEmailAccountInfo) emailAccountInfo).outgoingUseSSL ? HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL
                 : 0);
 
         // update incoming params
@@ -514,8 +514,8 @@ abstract class BaseEmailManager implements EmailAccountManager {
     /**
      * @param msg
      */
-    void showToast(final CharSequence msg) {
-        logger.log(Level.INFO, (String) msg);
+    void showToast(final String msg) {
+        logger.log(Level.INFO, msg);
         if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             handler.post(new Runnable() {
                 @Override
@@ -530,7 +530,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
      * @param accountId
      *            account record id
      */
-    private void removeAccount2(final long accountId, final String accountType) {
+    private void removeAccount(final long accountId, final String accountType) {
         final Account account = Account.restoreAccountWithId(context, accountId);
         if ((accountId < 0) || (account == null)) {
             return;
@@ -687,7 +687,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
         logger.config("[updateEasHostAuth] >>> dump info: accountInfo=" + easAccountInfo);
 
         // apply protocol specific settings
-        auth.mProtocol = "eas";
+        auth.mProtocol = SCHEME_EAS;
         auth.mDomain = easAccountInfo.domain;
         auth.mLogin = easAccountInfo.domain + "\\" + easAccountInfo.userName;
         auth.mPassword = easAccountInfo.password;
@@ -696,12 +696,12 @@ abstract class BaseEmailManager implements EmailAccountManager {
         applyEasAuthSettings(auth, easAccountInfo);
 
         // adjust security flags
-        final int newSslFlags = sslFlags & ~8;
+        final int newSslFlags = sslFlags & ~HostAuth.FLAG_TRUST_ALL;
 
-        final boolean useSsl = (0 != (newSslFlags & 1)) || (0 != (newSslFlags & 2));
+        final boolean useSsl = (0 != (newSslFlags & HostAuth.FLAG_SSL)) || (0 != (newSslFlags & HostAuth.FLAG_TLS));
         int resultSslFlags = newSslFlags;
         if (useSsl && easAccountInfo.acceptAllSslCerts) {
-            resultSslFlags |= 8;
+            resultSslFlags |= HostAuth.FLAG_TRUST_ALL;
         }
 
         final String protocol = auth.mProtocol;
@@ -719,10 +719,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
      */
     private void ensureDeviceAdmin(Account account, final int errorCode, String protocol) {
         // find device admin for the email application
-        final Optional<ComponentName> dpm = EmailUtils.findDeviceAdminReceiver(getContext(), "com.android.email");
-        if (dpm.isPresent()) {
-            final ComponentName adminComponent = dpm.get();
-            if ("eas".equals(account.mHostAuthRecv.mProtocol)) {
+        final Optional<ComponentName> adminReceiver = EmailUtils.findDeviceAdminReceiver(getContext(), "com.android.email");
+        if (adminReceiver.isPresent()) {
+            final ComponentName adminComponent = adminReceiver.get();
+            if (SCHEME_EAS.equals(account.mHostAuthRecv.mProtocol)) {
                 if (errorCode == EmailErrorCode.SECURITY_POLICIES_REQUIRED.getNativeError() || !SotiDeviceAdminUtils.isDeviceAdminEnabled(getContext(), adminComponent)) {
                     EmailUtils.requestDeviceAdmin(getContext(), adminComponent, true);
                     clearFlag(account);
@@ -732,7 +732,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
             }
         }
 
-        if ("eas".equals(account.mHostAuthRecv.mProtocol)) {
+        if (SCHEME_EAS.equals(account.mHostAuthRecv.mProtocol)) {
             if (!TextUtils.isEmpty(protocol)) {
                 updateProtocolVersion(account, protocol);
             }
@@ -776,11 +776,11 @@ abstract class BaseEmailManager implements EmailAccountManager {
             @Override
             public void run() {
                 try {
-                    if ("eas".equals(protocol)) {
+                    if (SCHEME_EAS.equals(protocol)) {
                         startExchangeService();
-                    } else if ("imap".equals(protocol)) {
+                    } else if (SCHEME_IMAP.equals(protocol)) {
                         startImapService();
-                    } else if ("pop3".equals(protocol) || "pop".equals(protocol)) {
+                    } else if (SCHEME_POP3.equals(protocol) || SCHEME_POP.equals(protocol)) {
                         startPop3Service();
                     }
                 } catch (final Exception ex) {
@@ -798,7 +798,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     }
 
     private void startImapService() {
-        final Intent imapIntent = new Intent("com.android.email.IMAP_INTENT");
+        final Intent imapIntent = new Intent(IMAP_INTENT);
         if (Build.VERSION.SDK_INT >= AndroidVersionInfo.LOLLIPOP.getApiLevel()) {
             // bind explicitly as Android 5 does not support implicit service binding
             imapIntent.setComponent(new ComponentName("com.android.email", "com.android.email.service.ImapService"));
@@ -808,7 +808,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     }
 
     private void startExchangeService() {
-        final Intent easIntent = new Intent("com.android.email.EXCHANGE_INTENT");
+        final Intent easIntent = new Intent(EXCHANGE_INTENT);
         if (Build.VERSION.SDK_INT >= AndroidVersionInfo.LOLLIPOP.getApiLevel()) {
             // bind explicitly as Android 5 does not support implicit service binding
             easIntent.setPackage("com.android.exchange");
@@ -824,7 +824,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
         boolean available = false;
         final PackageManager pckMgr = getContext().getPackageManager();
         try {
-            final boolean exchange = "eas".equals(protocol);
+            final boolean exchange = SCHEME_EAS.equals(protocol);
             PackageInfo packageInfo = null;
             if (exchange) {
                 packageInfo = pckMgr.getPackageInfo("com.android.exchange", 0);
@@ -851,10 +851,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
          */
         @Override
         public void onReceive(final Context ctx, Intent intent) {
-            if ("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION".equals(intent.getAction())) {
+            if (BaseEmailAccountInfo.ACTION_EMAIL_CREATE.equals(intent.getAction())) {
                 final Bundle resultsBundle = intent.getBundleExtra(intent.getAction() + ".bundle");
-                if (resultsBundle != null && "com.android.exchange".equals(resultsBundle.getString("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.type"))
-                        && !EmailUtils.isFailureCode(resultsBundle.getInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result"))) {
+                if (resultsBundle != null && ACCOUNT_TYPE_EXCHANGE.equals(resultsBundle.getString(BaseEmailAccountInfo.EXTRA_CONFIG_TYPE))
+                        && !EmailUtils.isFailureCode(resultsBundle.getInt(BaseEmailAccountInfo.EXTRA_CONFIG_RESULT))) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -896,11 +896,11 @@ abstract class BaseEmailManager implements EmailAccountManager {
             if (EmailUtils.isFailureCode(errorCode)) {
                 // show error message
                 showToast("Failed " + "creating email account " + emailAccountInfo.emailAddress);
-                removeAccount2(account.mId, emailAccountInfo.accountType);
+                removeAccount(account.mId, emailAccountInfo.accountType);
 
                 // send error result
                 final Bundle resultsBundle = EmailUtils.createResultBundle(emailAccountInfo.emailAddress, emailAccountInfo.accountType, errorCode);
-                EmailUtils.sendBundleBroadcast(getContext(), resultsBundle, "net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION");
+                EmailUtils.sendBundleBroadcast(getContext(), resultsBundle, BaseEmailAccountInfo.ACTION_EMAIL_CREATE);
             } else {
                 showToast("Account validation successful ...");
                 ensureDeviceAdmin(account, errorCode, protocol);
@@ -921,7 +921,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
                 showToast("Failed updating email account " + account.getEmailAddress() + " using the new client certificate");
                 // send error result
                 final Bundle resultsBundle = EmailUtils.createResultBundle(account.getEmailAddress(), accountType, result);
-                EmailUtils.sendBundleBroadcast(getContext(), resultsBundle, "net.quaritor.mobicontrol.enterprise.EMAIL_MODIFY_ACTION");
+                EmailUtils.sendBundleBroadcast(getContext(), resultsBundle, BaseEmailAccountInfo.ACTION_EMAIL_MODIFY);
             } else {
                 updateCertAlias(account.mHostAuthRecv);
                 updateCertAlias(account.mHostAuthSend);

@@ -24,19 +24,19 @@ class EmailAccountManager2 extends BaseEmailManager
     }
 
     @Override
-    public boolean modifyAccount(BaseEmailAccountInfo account) throws RemoteException
+    public boolean modifyAccount(BaseEmailAccountInfo accountInfo) throws RemoteException
     {
         // Accounts are looked up by email address only. A missing account logs a warning and
         // returns false without sending any broadcast.
-        Optional<Account> modifyAccount = findAccount(account.emailAddress);
-        if (modifyAccount.isPresent())
+        Optional<Account> existingAccount = findAccount(accountInfo.emailAddress);
+        if (existingAccount.isPresent())
         {
-            int status = setHostAuthSettings(account, modifyAccount.get());
+            int status = setHostAuthSettings(accountInfo, existingAccount.get());
             return status == EmailErrorCode.NO_ERROR.getNativeError();
         }
         else
         {
-            getLogger().warning(String.format("[%s][modifyAccount] Email account {%s} not existing!", getClass().getSimpleName(), account.emailAddress));
+            getLogger().warning(String.format("[%s][modifyAccount] Email account {%s} not existing!", getClass().getSimpleName(), accountInfo.emailAddress));
             return false;
         }
     }
@@ -45,65 +45,65 @@ class EmailAccountManager2 extends BaseEmailManager
      * Returns NO_ERROR unless a certificate or sync exception occurs. In those cases an error
      * broadcast is sent instead of the success broadcast.
      */
-    private int setHostAuthSettings(BaseEmailAccountInfo account, Account email) throws RemoteException
+    private int setHostAuthSettings(BaseEmailAccountInfo accountInfo, Account emailAccount) throws RemoteException
     {
         getLogger().info(String.format("[%s][modifyAccountInternal] - begin", getClass().getSimpleName()));
 
         int result = EmailErrorCode.NO_ERROR.getNativeError();
         try
         {
-            int certResult = updateClientCert(email, account);
+            int certResult = updateClientCert(emailAccount, accountInfo);
 
             getLogger().warning(String.format("[%s][modifyAccountInternal] Continuing account updates ..", getClass().getSimpleName()));
 
-            int settingsResult = validateAccountSettings(email, account);
+            int settingsResult = validateAccountSettings(emailAccount, accountInfo);
             // Both counts are used as change counts, so any change to the certificate or the
             // settings saves the account before policies and sync run.
             int changeCount = certResult + settingsResult;
             if (changeCount > 0)
             {
-                saveAccount(getContext(), email);
+                saveAccount(getContext(), emailAccount);
             }
 
             // Only Exchange accounts get the policy update. For other account types the settings
             // count is reused, which makes any settings change count twice in the sync check
             // below.
-            int policyResult = EmailUtils.isExchangeAccount(account)
-                    ? updateAccountSettings(email.mPolicyKey, account)
+            int policyResult = EmailUtils.isExchangeAccount(accountInfo)
+                    ? updateAccountSettings(emailAccount.mPolicyKey, accountInfo)
                     : settingsResult;
 
-            updateMiscSyncOptions(account);
+            updateMiscSyncOptions(accountInfo);
 
             if (changeCount + policyResult > 0)
             {
                 getLogger().info(String.format("[%s][modifyAccountInternal] ++ Requesting account sync now ..", getClass().getSimpleName()));
                 // A full folder re-sync runs only when the client certificate changed; other
                 // changes only schedule the delayed sync request.
-                startEmailAccountSync(email, account.accountType, certResult > 0);
+                startEmailAccountSync(emailAccount, accountInfo.accountType, certResult > 0);
             }
 
             // result is still NO_ERROR at this point, because the exceptions skip this broadcast.
-            Bundle bundle = EmailUtils.createResultBundle(account.emailAddress, account.accountType, result);
-            EmailUtils.sendBundleBroadcast(getContext(), bundle, "net.quaritor.mobicontrol.enterprise.EMAIL_MODIFY_ACTION");
+            Bundle bundle = EmailUtils.createResultBundle(accountInfo.emailAddress, accountInfo.accountType, result);
+            EmailUtils.sendBundleBroadcast(getContext(), bundle, BaseEmailAccountInfo.ACTION_EMAIL_MODIFY);
         }
         catch (CertificateException e)
         {
-            result = reportModifyError(account, EmailErrorCode.CLIENT_CERTIFICATE_ERROR, e);
+            result = reportModifyError(accountInfo, EmailErrorCode.CLIENT_CERTIFICATE_ERROR, e);
         }
         catch (SyncFailedException e)
         {
-            result = reportModifyError(account, EmailErrorCode.FOLDER_SYNC_ERROR, e);
+            result = reportModifyError(accountInfo, EmailErrorCode.FOLDER_SYNC_ERROR, e);
         }
 
         getLogger().info(String.format("[%s][modifyAccountInternal] - end", getClass().getSimpleName()));
         return result;
     }
 
-    private int reportModifyError(BaseEmailAccountInfo account, EmailErrorCode errorCode, Exception e)
+    private int reportModifyError(BaseEmailAccountInfo accountInfo, EmailErrorCode errorCode, Exception e)
     {
         getLogger().warning(String.format("[%s][modifyAccountInternal] Exception: %s", getClass().getSimpleName(), e));
-        Bundle bundle = EmailUtils.createResultBundle(account.emailAddress, account.accountType, errorCode.getNativeError());
-        EmailUtils.sendBundleBroadcast(getContext(), bundle, "net.quaritor.mobicontrol.enterprise.EMAIL_MODIFY_ACTION");
+        Bundle bundle = EmailUtils.createResultBundle(accountInfo.emailAddress, accountInfo.accountType, errorCode.getNativeError());
+        EmailUtils.sendBundleBroadcast(getContext(), bundle, BaseEmailAccountInfo.ACTION_EMAIL_MODIFY);
         return errorCode.getNativeError();
     }
 
@@ -160,51 +160,51 @@ class EmailAccountManager2 extends BaseEmailManager
     }
 
     @SuppressWarnings("deprecation")
-    private void updateMiscSyncOptions(BaseEmailAccountInfo account)
+    private void updateMiscSyncOptions(BaseEmailAccountInfo accountInfo)
     {
-        android.accounts.Account amAccount = new android.accounts.Account(account.emailAddress, account.accountType);
+        android.accounts.Account amAccount = new android.accounts.Account(accountInfo.emailAddress, accountInfo.accountType);
 
         // getIsSyncable returns a negative value when unknown and 0 when off, so only values above
         // 0 count as enabled.
         boolean contactsSyncable = ContentResolver.getIsSyncable(amAccount, "com.android.contacts") > 0;
         boolean calendarSyncable = ContentResolver.getIsSyncable(amAccount, "com.android.calendar") > 0;
 
-        if (account.isSyncContacts != contactsSyncable)
+        if (accountInfo.isSyncContacts != contactsSyncable)
         {
-            getLogger().warning("[doUpdateMiscSyncOptions] >>> Contacts SYNC setting to " + account.isSyncContacts);
-            ContentResolver.setIsSyncable(amAccount, "com.android.contacts", account.isSyncContacts ? 1 : 0);
-            ContentResolver.setSyncAutomatically(amAccount, "com.android.contacts", account.isSyncContacts);
+            getLogger().warning("[doUpdateMiscSyncOptions] >>> Contacts SYNC setting to " + accountInfo.isSyncContacts);
+            ContentResolver.setIsSyncable(amAccount, "com.android.contacts", accountInfo.isSyncContacts ? 1 : 0);
+            ContentResolver.setSyncAutomatically(amAccount, "com.android.contacts", accountInfo.isSyncContacts);
         }
 
-        if (account.isSyncCalendar != calendarSyncable)
+        if (accountInfo.isSyncCalendar != calendarSyncable)
         {
-            getLogger().warning("[doUpdateMiscSyncOptions] >>> Calendar SYNC setting to " + account.isSyncCalendar);
-            ContentResolver.setIsSyncable(amAccount, "com.android.calendar", account.isSyncCalendar ? 1 : 0);
-            ContentResolver.setSyncAutomatically(amAccount, "com.android.calendar", account.isSyncCalendar);
+            getLogger().warning("[doUpdateMiscSyncOptions] >>> Calendar SYNC setting to " + accountInfo.isSyncCalendar);
+            ContentResolver.setIsSyncable(amAccount, "com.android.calendar", accountInfo.isSyncCalendar ? 1 : 0);
+            ContentResolver.setSyncAutomatically(amAccount, "com.android.calendar", accountInfo.isSyncCalendar);
         }
     }
 
     @Override
-    protected void applyAccountInfo(Account legacyAccount, BaseEmailAccountInfo account)
+    protected void applyAccountInfo(Account legacyAccount, BaseEmailAccountInfo accountInfo)
     {
         getLogger().config(String.format("[%s][updateLegacyAccountInfo] - begin", getClass().getSimpleName()));
 
-        legacyAccount.mIsDefault = account.isDefault;
-        legacyAccount.mAmAccount = new android.accounts.Account(account.emailAddress, account.accountType);
+        legacyAccount.mIsDefault = accountInfo.isDefault;
+        legacyAccount.mAmAccount = new android.accounts.Account(accountInfo.emailAddress, accountInfo.accountType);
 
         getLogger().config(String.format("[%s][updateLegacyAccountInfo] - end", getClass().getSimpleName()));
     }
 
     @Override
-    protected void applyEasAuthSettings(HostAuth result, EasEmailAccountInfo account)
+    protected void applyEasAuthSettings(HostAuth hostAuth, EasEmailAccountInfo accountInfo)
     {
         // Sets the login again with the values the HostAuth already holds; the account info passed
         // in is not used here.
-        result.setLogin(result.mLogin, result.mPassword);
+        hostAuth.setLogin(hostAuth.mLogin, hostAuth.mPassword);
     }
 
     @Override
-    protected void applyPopImapAuthSettings(HostAuth result, PopImapEmailAccountInfo account)
+    protected void applyPopImapAuthSettings(HostAuth hostAuth, PopImapEmailAccountInfo accountInfo)
     {
         // NOP
     }

@@ -32,27 +32,27 @@ class GmailEmailManager extends NoLegacyEmailManager
     }
 
     @Override
-    protected void applyEasAuthSettings(HostAuth result, EasEmailAccountInfo account)
+    protected void applyEasAuthSettings(HostAuth hostAuth, EasEmailAccountInfo accountInfo)
     {
         // Credentials are removed only when a password is set, before the base settings are
         // applied.
-        if (!TextUtils.isEmpty(result.mPassword))
+        if (!TextUtils.isEmpty(hostAuth.mPassword))
         {
-            result.removeCredential();
+            hostAuth.removeCredential();
         }
-        super.applyEasAuthSettings(result, account);
+        super.applyEasAuthSettings(hostAuth, accountInfo);
     }
 
     @Override
-    protected void applyPopImapAuthSettings(HostAuth result, PopImapEmailAccountInfo account)
+    protected void applyPopImapAuthSettings(HostAuth hostAuth, PopImapEmailAccountInfo accountInfo)
     {
-        super.applyPopImapAuthSettings(result, account);
+        super.applyPopImapAuthSettings(hostAuth, accountInfo);
         // The user name is always the email address, and any stored password credential is removed
         // after it.
-        result.setUserName(account.emailAddress);
-        if (!TextUtils.isEmpty(result.mPassword))
+        hostAuth.setUserName(accountInfo.emailAddress);
+        if (!TextUtils.isEmpty(hostAuth.mPassword))
         {
-            result.removeCredential();
+            hostAuth.removeCredential();
         }
     }
 
@@ -61,7 +61,7 @@ class GmailEmailManager extends NoLegacyEmailManager
     {
         // Matching is by substring, so any address containing "gmail.com" anywhere is moved to the
         // "com.google" account type.
-        if (("com.android.email".equals(account.accountType)) && (account.emailAddress.toLowerCase().contains("gmail.com")))
+        if ((ACCOUNT_TYPE_EMAIL.equals(account.accountType)) && (account.emailAddress.toLowerCase().contains("gmail.com")))
         {
             account.accountType = "com.google";
         }
@@ -78,19 +78,19 @@ class GmailEmailManager extends NoLegacyEmailManager
             LegacyGmailHostAuth.initHostAuth();
             LegacyGmailAccount.initAccount();
 
-            LegacyGmailAccount account2 = new LegacyGmailAccount(legacyAccount);
+            LegacyGmailAccount gmailAccount = new LegacyGmailAccount(legacyAccount);
 
-            if (account2.isSaved())
+            if (gmailAccount.isSaved())
             {
-                ContentValues cv = account2.toContentValues();
-                account2.update(getContext(), cv);
+                ContentValues cv = gmailAccount.toContentValues();
+                gmailAccount.update(getContext(), cv);
             }
             else
             {
                 // A new account gets its server certificate refreshed before its first save;
                 // accounts already saved are updated in place without a refresh.
-                account2.mHostAuthRecv.updateServerCert(getContext());
-                account2.save(getContext());
+                gmailAccount.mHostAuthRecv.updateServerCert(getContext());
+                gmailAccount.save(getContext());
             }
         }
         else
@@ -102,7 +102,7 @@ class GmailEmailManager extends NoLegacyEmailManager
     @Override
     public boolean isAccountAvailable(final String emailAddress, String accountType)
     {
-        if (("com.android.email".equals(accountType)) && (emailAddress.toLowerCase().contains("gmail.com")))
+        if ((ACCOUNT_TYPE_EMAIL.equals(accountType)) && (emailAddress.toLowerCase().contains("gmail.com")))
         {
             return queryAccountId(GMAIL_ACCOUNT_URI, emailAddress) >= 0L;
         }
@@ -133,7 +133,7 @@ class GmailEmailManager extends NoLegacyEmailManager
             am.removeAccount(new android.accounts.Account(emailAddress, "com.google"), null, null);
 
             Bundle result = EmailUtils.createResultBundle(emailAddress, accountType, EmailErrorCode.NO_ERROR.getNativeError());
-            EmailUtils.sendBundleBroadcast(getContext(), result, "net.quaritor.mobicontrol.enterprise.EMAIL_DELETE_ACTION");
+            EmailUtils.sendBundleBroadcast(getContext(), result, BaseEmailAccountInfo.ACTION_EMAIL_DELETE);
         }
         else
         {

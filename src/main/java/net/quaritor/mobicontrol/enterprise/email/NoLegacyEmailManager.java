@@ -19,7 +19,7 @@ class NoLegacyEmailManager extends EmailAccountManager2
     }
 
     @Override
-    protected void applyAccountInfo(Account legacyAccount, BaseEmailAccountInfo account)
+    protected void applyAccountInfo(Account legacyAccount, BaseEmailAccountInfo accountInfo)
     {
         getLogger().config(String.format("[%s][updateLegacyAccountInfo] - NOP", getClass().getSimpleName()));
     }
