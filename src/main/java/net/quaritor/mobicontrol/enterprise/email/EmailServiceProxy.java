@@ -26,44 +26,44 @@ class EmailServiceProxy extends ServiceProxy {
     private IEmailService iEmailService;
     private Object mReturn; 
 
-    EmailServiceProxy(Context _context, Intent _intent) {
-        super(_context, _intent);
+    EmailServiceProxy(Context context, Intent intent) {
+        super(context, intent);
         try {
             // Called only for its side effect; if it fails, the failure is logged and construction
             // continues.
-            Device.getDeviceId(_context);
-        } catch (IOException _ioe) {
-            Slog.w("soti-mdm-service", "Get device id, err=" + _ioe);
+            Device.getDeviceId(context);
+        } catch (IOException e) {
+            Slog.w("soti-mdm-service", "Get device id, err=" + e);
         }
         // Sets the email library's temp directory before any service call is made.
-        TempDirectory.setTempDirectory(_context);
+        TempDirectory.setTempDirectory(context);
     }
 
-    void validate(Bundle _bundle, final HostAuthCompat _hostAuth) throws RemoteException {
+    void validate(Bundle bundle, final HostAuthCompat hostAuth) throws RemoteException {
         // The task runs once the service is bound, and waitForCompletion blocks until it has
         // finished; mReturn carries the result between the two.
         setTask(new ProxyTask() {
             @Override
             public void run() throws RemoteException {
-                mReturn = iEmailService.validate(_hostAuth);
+                mReturn = iEmailService.validate(hostAuth);
             }}, "validate");
         waitForCompletion();
         if (mReturn == null) {
             // A null reply is reported as result code 0.
-            _bundle.putInt(VALIDATE_BUNDLE_RESULT_CODE, 0);
+            bundle.putInt(VALIDATE_BUNDLE_RESULT_CODE, 0);
         } else {
-            Bundle _retBundle = (Bundle) mReturn;
+            Bundle returnBundle = (Bundle) mReturn;
             // The bundle can hold Policy objects, so it needs their class loader before it is
             // unpacked.
-            _retBundle.setClassLoader(Policy.class.getClassLoader());
-            _bundle.putAll((Bundle)mReturn);
-            Slog.v("soti-mdm-service", "validate returns " + _bundle.getInt(VALIDATE_BUNDLE_RESULT_CODE));
+            returnBundle.setClassLoader(Policy.class.getClassLoader());
+            bundle.putAll(returnBundle);
+            Slog.v("soti-mdm-service", "validate returns " + bundle.getInt(VALIDATE_BUNDLE_RESULT_CODE));
         }
     }   
 
     @Override
-    public void onConnected(IBinder _binder) {
-        iEmailService = IEmailService.Stub.asInterface(_binder);
+    public void onConnected(IBinder binder) {
+        iEmailService = IEmailService.Stub.asInterface(binder);
     }
 
 }

@@ -9,7 +9,7 @@ import com.android.emailcommon.mail.MessagingException;
  */
 interface EmailSyncService {
 
-    void validateAccount(Bundle b) throws MessagingException;
+    void validateAccount(Bundle bundle) throws MessagingException;
 
     Bundle startFolderSync() throws MessagingException;
 

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.enterprise.email;
 
 import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -49,9 +50,9 @@ final class EmailUtils {
 
 	static Bundle createResultBundle(final String email, final String type, final int result) {
 		final Bundle bundle = new Bundle();
-		bundle.putString("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.email", email);
-		bundle.putString("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.type", type);
-		bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result);
+		bundle.putString(BaseEmailAccountInfo.EXTRA_CONFIG_EMAIL, email);
+		bundle.putString(BaseEmailAccountInfo.EXTRA_CONFIG_TYPE, type);
+		bundle.putInt(BaseEmailAccountInfo.EXTRA_CONFIG_RESULT, result);
 		return bundle;
 	}
 
@@ -101,12 +102,11 @@ final class EmailUtils {
 	}
 
 	private static void startDeviceAdminRequest(final Context context, final ComponentName adminReceiver) {
-		final Intent requestDA = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-		requestDA.putExtra("android.app.extra.DEVICE_ADMIN", adminReceiver);
-		// The flag bits are passed as a combined integer and kept as is.
-		requestDA.addFlags(272629760);
+		final Intent adminRequest = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+		adminRequest.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminReceiver);
+		adminRequest.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		try {
-			context.startActivity(requestDA);
+			context.startActivity(adminRequest);
 			Slog.i("soti-mdm-service", "Requesting email app for device admin");
 		} catch (Exception exception) {
 			Slog.e("soti-mdm-service", "Failed requesting email app for device admin, err=" + exception);
@@ -116,7 +116,7 @@ final class EmailUtils {
 	static boolean isExchangeAccount(final BaseEmailAccountInfo accountInfo) {
 		// A plain account info with the exchange account type also counts, but callers cast to
 		// EasEmailAccountInfo, which then throws.
-		return accountInfo instanceof EasEmailAccountInfo || "com.android.exchange".equals(
+		return accountInfo instanceof EasEmailAccountInfo || EmailAccountManager.ACCOUNT_TYPE_EXCHANGE.equals(
 			accountInfo.accountType);
 	}
 

@@ -152,8 +152,8 @@ class ExchangeSyncService implements EmailSyncService
     }
 
     /**
-     * Throws MessagingException(9) when none of the server's versions is known, and in that case
-     * leaves both protocolVersion and the bundle unchanged.
+     * Throws a PROTOCOL_VERSION_UNSUPPORTED MessagingException when none of the server's versions
+     * is known, and in that case leaves both protocolVersion and the bundle unchanged.
      */
     private void determineEasProtocolVersion(Bundle bundle, Header versionsHeader) throws MessagingException
     {
@@ -175,7 +175,7 @@ class ExchangeSyncService implements EmailSyncService
         if (ourVersion == null)
         {
             Slog.w(LOG_TAG, "No supported EAS versions: " + supportedVersions);
-            throw new MessagingException(9);
+            throw new MessagingException(EmailErrorCode.PROTOCOL_VERSION_UNSUPPORTED.getNativeError());
         }
 
         // Save the version we've chosen to use
@@ -337,11 +337,12 @@ class ExchangeSyncService implements EmailSyncService
 
     /**
      * The status code is recorded before the headers are checked. A response missing either EAS
-     * header then throws MessagingException(0), even after a 200 has been written.
+     * header then throws an UNSPECIFIED_EXCEPTION MessagingException, even after a 200 has been
+     * written.
      */
     private void sendOptionsRequest(Bundle bundle, HttpClient client) throws IOException, MessagingException
     {
-        HttpUriRequest request = buildRequest((CharSequence)null, (byte[])null);
+        HttpUriRequest request = buildRequest(null, null);
         HttpResponse response = client.execute(request);
         putValidateResult(bundle, response.getStatusLine().getStatusCode());
         Header commandsHeader = response.getFirstHeader("MS-ASProtocolCommands");
@@ -351,7 +352,7 @@ class ExchangeSyncService implements EmailSyncService
             Slog.d(LOG_TAG, "+++++++++++++++++++++++++++++++++++++++++++++++++");
             Slog.e(LOG_TAG, "[validateAccount] >> OPTIONS response without commands or versions");
             Slog.d(LOG_TAG, "+++++++++++++++++++++++++++++++++++++++++++++++++");
-            throw new MessagingException(0);
+            throw new MessagingException(EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
         }
 
         determineEasProtocolVersion(bundle, versionsHeader);
@@ -380,20 +381,20 @@ class ExchangeSyncService implements EmailSyncService
 
         HttpResponse response = client.execute(buildRequest("FolderSync", serializer.toByteArray()));
 
-        int result2 = response.getStatusLine().getStatusCode();
-        Slog.i(LOG_TAG, "FolderSync result: " + result2);
-        putValidateResult(result, result2);
+        int statusCode = response.getStatusLine().getStatusCode();
+        Slog.i(LOG_TAG, "FolderSync result: " + statusCode);
+        putValidateResult(result, statusCode);
         // 449 is handled on its own because putValidateResult has no case for it. It overrides
         // whatever was stored for this response.
-        if (result2 == 449)
+        if (statusCode == 449)
         {
             result.putInt("validate_result_code", EmailErrorCode.SECURITY_POLICIES_REQUIRED.getNativeError());
         }
 
-        if ((result2 != HttpStatus.SC_OK) || (response.getEntity() == null))
+        if ((statusCode != HttpStatus.SC_OK) || (response.getEntity() == null))
         {
             Slog.d(LOG_TAG, "[doProcessInitialSyncKey] - end");
-            return result2;
+            return statusCode;
         }
 
         try
@@ -430,7 +431,7 @@ class ExchangeSyncService implements EmailSyncService
         }
 
         Slog.d(LOG_TAG, "[doProcessInitialSyncKey] - end");
-        return result2;
+        return statusCode;
     }
 
     /**
@@ -441,7 +442,7 @@ class ExchangeSyncService implements EmailSyncService
     {
         final int MAX_TOTAL_CONNECTIONS = 25;
         // 30000 ms is used as the socket read timeout; the connect timeout stays at 20000 ms.
-        final int CONN_TIMEOUT = 30000;
+        final int SOCKET_TIMEOUT = 30000;
 
         HttpParams params = new BasicHttpParams();
         params.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, MAX_TOTAL_CONNECTIONS);
@@ -452,7 +453,7 @@ class ExchangeSyncService implements EmailSyncService
             connectionManager.registerClientCert(context, hostAuth);
         }
 
-        return createHttpClient(connectionManager, CONN_TIMEOUT);
+        return createHttpClient(connectionManager, SOCKET_TIMEOUT);
     }
 
 }

@@ -161,9 +161,8 @@ public class LegacyGmailAccount extends EmailContent {
         // are ignored.
         this.mFlags = 2816;
         this.mSenderName = account.mSenderName;
-        // Type 2 is RingtoneManager.TYPE_NOTIFICATION, so the account uses the device's default
-        // notification sound.
-        this.ringtoneUri = RingtoneManager.getDefaultUri(2).toString();
+        // The account uses the device's default notification sound.
+        this.ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
         this.mProtocolVersion = account.mProtocolVersion;
         this.mSecuritySyncKey = account.mSecuritySyncKey;
         this.mSignature = account.mSignature;

@@ -49,9 +49,9 @@ public class LegacyGmailHostAuth extends HostAuth {
             in = context.getResources().getAssets().open(CERT_ASSET_NAME);
             // available() is used as the full asset size, and a single read() call fills the
             // buffer. A zero result skips the assignment.
-            int cert_len = in.available();
-            if (cert_len > 0) {
-                mServerCert = new byte[cert_len];
+            int certLength = in.available();
+            if (certLength > 0) {
+                mServerCert = new byte[certLength];
                 int read = in.read(mServerCert);
                 if (read < 0) {
                     Slog.d("soti-mdm-service", "[legacyGmail][updateServerCert] No more buffer to read");
