@@ -21,7 +21,7 @@ public class NetworkPolicyProvider implements Provider<NetworkPolicyManager> {
     @Override
     public NetworkPolicyManager get() {
         // Marshmallow or newer uses the package-aware call; anything older uses the base class.
-        if (android.os.Build.VERSION.SDK_INT >= AndroidVersionInfo.MARSHMALLOW.getApiLevel()) {
+        if (Build.VERSION.SDK_INT >= AndroidVersionInfo.MARSHMALLOW.getApiLevel()) {
             return new NetworkPolicyManager60(context);
         } else {
             return new NetworkPolicyManager40();

@@ -20,7 +20,7 @@ public class AppOpsServiceProvider implements Provider<AppOpsServiceManager> {
 
         // The op-code table depends on the SDK level. The Marshmallow map includes every Lollipop
         // entry as well, and anything below Lollipop gets the stub that always throws.
-        if (android.os.Build.VERSION.SDK_INT >= AndroidVersionInfo.MARSHMALLOW.getApiLevel()) {
+        if (Build.VERSION.SDK_INT >= AndroidVersionInfo.MARSHMALLOW.getApiLevel()) {
             return new AppOpsServiceImpl(context, new MarshmallowOpCodeMap());
         } else if (Build.VERSION.SDK_INT >= AndroidVersionInfo.LOLLIPOP.getApiLevel()) {
             return new AppOpsServiceImpl(context, new LollipopOpCodeMap());
