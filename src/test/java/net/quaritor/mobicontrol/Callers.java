@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowBinder;
  * package at its own uid, holding the enterprise permission or signed with the platform's key.
  */
 public final class Callers {
-    public static final String MDM_PERMISSION = "net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT";
+    public static final String MDM_PERMISSION = ApiPermissions.MDM_USE_ENTERPRISE_MNGT;
     public static final String PARTNER = "net.quaritor.testandroidapi";
     public static final int UID = 10123;
     public static final int PID = 4321;
